@@ -277,7 +277,7 @@ public final class AchievementCatalog {
                 // phases gets its tiers only once, filed under the category of the first phase
                 // that lists it.
                 if (!seenBlocks.add(blockPath)) continue; // bloc déjà vu dans une phase précédente
-                for (long tier : HotelDeposits.lifeTiers) {
+                for (long tier : HotelDeposits.LIFE_TIERS) {
                     // Titles show every tier of one million or more as "1 M". The description
                     // below always spells out the full number.
                     String fmt = tier >= 1_000_000 ? "1 M"
@@ -380,7 +380,7 @@ public final class AchievementCatalog {
         // returns false and leaves the original timestamp unchanged.
         if (a == null || p.ach.containsKey(achId)) return false;
         // Le joueur peut être hors ligne : on persiste quand même. unlock() tolère player == null.
-        unlock(QuestManager.getOnlinePlayer(uuid), p, a);
+        unlock(QuestManager.getPlayer2(uuid), p, a);
         return true;
     }
 

@@ -40,7 +40,7 @@ public final class BlockBreakHandler {
 
     public void breakBlock(ServerPlayer player, WorldData.Island isle) {
         ServerLevel level = owner.getLevel();
-        BlockPos pos = owner.blockPosOf(isle);
+        BlockPos pos = owner.originOf(isle);
         BlockState state = level.getBlockState(pos);
         // An air spot only gets a new block: no break is counted and nothing drops.
         if (state.isAir()) {
@@ -141,7 +141,7 @@ public final class BlockBreakHandler {
 
         // Filet de sécurité : replace un bloc vide uniquement si le chunk est chargé
         for (WorldData.Island isle : owner.data.islands.values()) {
-            BlockPos pos = owner.blockPosOf(isle);
+            BlockPos pos = owner.originOf(isle);
             // Islands in unloaded chunks are skipped, so their block is neither read nor replaced.
             if (!level.hasChunkAt(pos)) continue;
             if (level.getBlockState(pos).isAir()) {
@@ -155,7 +155,7 @@ public final class BlockBreakHandler {
     private void spawnAmbientParticles(ServerLevel level) {
         for (ServerPlayer player : level.players()) {
             for (WorldData.Island isle : owner.data.islands.values()) {
-                BlockPos pos = owner.blockPosOf(isle);
+                BlockPos pos = owner.originOf(isle);
                 // Only islands within 40 blocks (1600 squared) of this player are considered.
                 if (player.blockPosition().distSqr(pos) > 40 * 40) continue;
                 for (int a = 0; a <= 2; a++) {
@@ -179,7 +179,7 @@ public final class BlockBreakHandler {
 
     /** Place un bloc aléatoire selon la phase courante de l'île, avec parfois un mob de la phase. */
     private void placeIslandBlock(ServerLevel level, WorldData.Island isle) {
-        BlockPos pos = owner.blockPosOf(isle);
+        BlockPos pos = owner.originOf(isle);
         PhaseRegistry.Phase phase = PhaseRegistry.phaseForBroken(isle.broken);
         level.setBlockAndUpdate(pos, phase.pickBlock(RANDOM).defaultBlockState());
         // This is a 1-in-mobChance roll. The mob list is never empty for phases built by

@@ -70,7 +70,7 @@ public final class MenuController {
     /**
      * Every call goes back through OneBlockMod.getGame(); nothing is cached in this controller.
      */
-    private OneBlockStorage getData() {
+    private IslandManager getData() {
         return OneBlockMod.getGame();
     }
 
@@ -238,7 +238,7 @@ public final class MenuController {
         // Looks up the island stored under the player's own UUID, so an island owned by someone
         // else is left alone.
         WorldData.Island island = getData().getIsland(player.getUUID());
-        if (island != null) getData().clearIsland(island);
+        if (island != null) getData().resetIsland(island);
         getData().teleportToSpawn(player);
         MenuItems.removeMenuItems(player);
     }
@@ -307,7 +307,7 @@ public final class MenuController {
         } else {
             // hors-ligne : son île est effacée tout de suite, il sera renvoyé au spawn à sa connexion
             WorldData.Island il = getData().getIsland(targetId);
-            if (il != null) getData().clearIsland(il);
+            if (il != null) getData().resetIsland(il);
             // An offline target is flagged in hubOnLogin so they go to spawn on their next login.
             // That is why a second save follows.
             getData().data.hubOnLogin.add(targetId);
@@ -452,7 +452,7 @@ public final class MenuController {
         WorldData.Island island = checkResetAccess(player);
         if (island == null) return;
         // The island is cleared before anyone is moved, so players land on the blank island.
-        getData().clearIsland(island);
+        getData().resetIsland(island);
         WorldData.Party party = getData().data.partyOf(player.getUUID());
         if (party != null) {
             for (UUID memberId : party.members) {
@@ -521,9 +521,9 @@ public final class MenuController {
         getData().addCoins(player.getUUID(), reward.getCoins());
         getData().addGems(player.getUUID(), reward.getGems());
         for (EventConfig.EventItem ei : reward.getItems()) {
-            Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(ei.getItemId()));
+            Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(ei.itemId()));
             // A count of zero or less still gives one item.
-            ItemStack stack = new ItemStack(item, Math.max(1, ei.getCount()));
+            ItemStack stack = new ItemStack(item, Math.max(1, ei.count()));
             // Whatever does not fit in the inventory is dropped at the player's position.
             if (!player.getInventory().add(stack)) player.drop(stack, false);
         }
@@ -553,7 +553,7 @@ public final class MenuController {
         for (RatingConfig.RatingCriterion c : RatingConfig.getCriteria()) {
             // A criterion missing from scores adds 0, so every criterion sum grows once per run.
             // Score ids that are not criteria are ignored.
-            stats.sums.merge(c.getId(), scores.getOrDefault(c.getId(), 0d), Double::sum);
+            stats.sums.merge(c.id(), scores.getOrDefault(c.id(), 0d), Double::sum);
         }
         getData().save();
         return rank;
@@ -562,18 +562,18 @@ public final class MenuController {
     /** Entrée dans un donjon : téléporte à son point de départ (posé par warp). */
     public void enterDungeon(ServerPlayer player, String dungeonId) {
         DungeonConfig.Dungeon dungeon = DungeonConfig.getDungeons().stream()
-                .filter(d -> d.getId().equals(dungeonId)).findFirst().orElse(null);
+                .filter(d -> d.id().equals(dungeonId)).findFirst().orElse(null);
         // An unknown dungeon id is ignored without a message.
         if (dungeon == null) return;
         // The warp key is "dungeon_" plus the id, for example "dungeon_crypt". handleAction and
         // buildMenuState check the same key.
         double[] at = getData().data.warps.get("dungeon_" + dungeonId);
         if (at == null) {
-            sendMessage(player, "§e" + dungeon.getName() + " §7ouvre bientôt.");
+            sendMessage(player, "§e" + dungeon.name() + " §7ouvre bientôt.");
             return;
         }
         getData().teleportToCoords(player, at);
-        sendMessage(player, "§aTu entres dans §e" + dungeon.getName() + "§a.");
+        sendMessage(player, "§aTu entres dans §e" + dungeon.name() + "§a.");
     }
 
     // ---- chats internes --------------------------------------------------
@@ -1140,7 +1140,7 @@ public final class MenuController {
                 case "dev_reroll" -> QuestManager.rerollQuest(player, Integer.parseInt(arg), false);
                 case "dev_reroll_free" -> QuestManager.rerollQuest(player, Integer.parseInt(arg), true);
                 // Bumping salt changes the next draw.
-                case "dev_redraw" -> { prog.salt++; QuestManager.drawDaily(id, prog); }
+                case "dev_redraw" -> { prog.salt++; QuestManager.rollDaily(id, prog); }
                 // dayOffset is static on QuestManager, so the shift applies to every player.
                 case "dev_nextday" -> { QuestManager.dayOffset++; QuestManager.ensureDaily(id); }
                 case "dev_prevday" -> { QuestManager.dayOffset--; QuestManager.ensureDaily(id); }
@@ -1153,7 +1153,7 @@ public final class MenuController {
                     prog.streak = Math.max(0, Integer.parseInt(arg));
                     // lastDay is set to today so the new streak counts as current.
                     prog.lastDay = QuestManager.today();
-                    OneBlockMod.getSessions().refreshOpenMenus(player);
+                    OneBlockMod.getActions().refreshOpenMenus(player);
                 }
                 case "dev_stat" -> { // "stat|quantité" → ajoute à la stat
                     int sep = arg.indexOf('|');
@@ -1205,7 +1205,7 @@ public final class MenuController {
         root.addProperty("coins", getData().getCoins(player.getUUID()));
         root.addProperty("gems", getData().getGems(player.getUUID()));
         // événements : thème du premier, cases réclamées et récompenses par jour
-        List<EventConfig.Event> events = EventConfig.getEvents();
+        List<EventConfig.Event> events = EventConfig.getEnabledEvents();
         // Only the first event sets the theme; with no events, the theme is an empty string.
         root.addProperty("theme", events.isEmpty() ? "" : events.get(0).theme);
         JsonArray eventsJson = new JsonArray();
@@ -1262,29 +1262,29 @@ public final class MenuController {
                 .getOrDefault(player.getUUID(), Map.of());
         for (DungeonConfig.Dungeon dungeon : DungeonConfig.getDungeons()) {
             JsonObject d = new JsonObject();
-            d.addProperty("id", dungeon.getId());
-            d.addProperty("name", dungeon.getName());
-            d.addProperty("color", dungeon.getColor());
-            d.addProperty("desc", dungeon.getDescription());
-            d.addProperty("image", dungeon.getImage());
-            d.addProperty("tiers", dungeon.getTiers());
+            d.addProperty("id", dungeon.id());
+            d.addProperty("name", dungeon.name());
+            d.addProperty("color", dungeon.color());
+            d.addProperty("desc", dungeon.description());
+            d.addProperty("image", dungeon.image());
+            d.addProperty("tiers", dungeon.tiers());
             // Tier 1 is unlocked by default.
-            d.addProperty("unlocked", tiers.getOrDefault(dungeon.getId(), 1));
-            d.addProperty("open", data.warps.containsKey("dungeon_" + dungeon.getId()));
+            d.addProperty("unlocked", tiers.getOrDefault(dungeon.id(), 1));
+            d.addProperty("open", data.warps.containsKey("dungeon_" + dungeon.id()));
             JsonArray mobs = new JsonArray();
-            for (DungeonConfig.DungeonMob mob : dungeon.getMobs()) {
+            for (DungeonConfig.DungeonMob mob : dungeon.mobs()) {
                 JsonObject m = new JsonObject();
-                m.addProperty("name", mob.getName());
-                m.addProperty("image", mob.getImage());
+                m.addProperty("name", mob.name());
+                m.addProperty("image", mob.image());
                 mobs.add(m);
             }
             d.add("mobs", mobs);
             com.google.gson.JsonArray rewards = new com.google.gson.JsonArray();
-            dungeon.getRewards().forEach(rewards::add);
+            dungeon.rewards().forEach(rewards::add);
             d.add("rewards", rewards);
             // statistiques : les sommes enregistrées sont ramenées en moyennes
             WorldData.DungeonStats ds = data.dungeonStats
-                    .getOrDefault(player.getUUID(), Map.of()).get(dungeon.getId());
+                    .getOrDefault(player.getUUID(), Map.of()).get(dungeon.id());
             JsonObject stats = new JsonObject();
             int runs = ds == null ? 0 : ds.runs;
             stats.addProperty("runs", runs);
@@ -1296,10 +1296,10 @@ public final class MenuController {
             com.google.gson.JsonArray aspects = new com.google.gson.JsonArray();
             for (RatingConfig.RatingCriterion c : RatingConfig.getCriteria()) {
                 JsonObject a = new JsonObject();
-                a.addProperty("label", c.getLabel());
-                a.addProperty("weight", c.getWeight());
+                a.addProperty("label", c.label());
+                a.addProperty("weight", c.weight());
                 if (ds != null && runs > 0) {
-                    double avg = ds.sums.getOrDefault(c.getId(), 0d) / runs;
+                    double avg = ds.sums.getOrDefault(c.id(), 0d) / runs;
                     // One decimal place. For example, 3.46 becomes 34.6, which rounds to 35,
                     // giving 3.5.
                     a.addProperty("avg", Math.round(avg * 10) / 10d);
@@ -1316,13 +1316,13 @@ public final class MenuController {
         com.google.gson.JsonArray ratingJson = new com.google.gson.JsonArray();
         for (RatingConfig.RatingCriterion c : RatingConfig.getCriteria()) {
             JsonObject r = new JsonObject();
-            r.addProperty("label", c.getLabel());
-            r.addProperty("lower", c.isLowerIsBetter());
-            r.addProperty("weight", c.getWeight());
-            r.addProperty("s", c.getThresholdS());
-            r.addProperty("a", c.getThresholdA());
-            r.addProperty("b", c.getThresholdB());
-            r.addProperty("c", c.getThresholdC());
+            r.addProperty("label", c.label());
+            r.addProperty("lower", c.lowerIsBetter());
+            r.addProperty("weight", c.weight());
+            r.addProperty("s", c.s());
+            r.addProperty("a", c.a());
+            r.addProperty("b", c.b());
+            r.addProperty("c", c.c());
             ratingJson.add(r);
         }
         root.add("rating", ratingJson);
@@ -1333,7 +1333,7 @@ public final class MenuController {
         String here = "";
         // Being on an island takes precedence over being in the spawn area.
         if (getData().islandAt(player.blockPosition()) != null) here = "island";
-        else if (OneBlockStorage.isInSpawn(player.blockPosition())) here = "spawn";
+        else if (IslandManager.isInSpawn(player.blockPosition())) here = "spawn";
         root.addProperty("here", here);
 
         // phase et progression de l'île du joueur
@@ -1421,7 +1421,7 @@ public final class MenuController {
             v.addProperty("name", nameOf(other.owner));
             v.addProperty("broken", other.broken);
             // "access" when hasAccess allows it, otherwise "friend".
-            v.addProperty("kind", getData().hasAccess(player.getUUID(), other) ? "access" : "friend");
+            v.addProperty("kind", getData().isMember(player.getUUID(), other) ? "access" : "friend");
             visitable.add(v);
         }
         root.add("visitable", visitable);

@@ -9,8 +9,8 @@ import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.logging.LogUtils;
 
 import fr.garrinia.oneblock.config.EventConfig;
-import fr.garrinia.oneblock.b.Island;
-import fr.garrinia.oneblock.b.Party;
+import fr.garrinia.oneblock.b.WorldData.Island;
+import fr.garrinia.oneblock.b.WorldData.Party;
 import fr.garrinia.oneblock.c.ClientDungeonPayload;
 import fr.garrinia.oneblock.c.ClientEventPayload;
 import fr.garrinia.oneblock.c.ClientHoloPayload;
@@ -216,7 +216,7 @@ public class OneBlockMod {
         if (!(event.getEntity() instanceof ServerPlayer player) || game == null) return;
         Island island = game.islandOf(player.getUUID());
         // Players without an island go back to spawn with their menu items removed.
-        if (island != null) game.respawnOnIsland(player, island);
+        if (island != null) game.teleportToIsland(player, island);
         else {
             game.teleportToSpawn(player);
             MenuItems.removeMenuItems(player);
@@ -252,7 +252,7 @@ public class OneBlockMod {
         Island island = game.islandAt(event.getPos());
         // Only the island's own block position is handled here. Any other block on the island
         // breaks normally once canModifyAt has allowed it.
-        if (island == null || !event.getPos().equals(game.blockPosOf(island))) return;
+        if (island == null || !event.getPos().equals(game.originOf(island))) return;
 
         // The game's own break is cancelled so the block is not removed by vanilla logic.
         // BlockBreakHandler alone decides what the break produces.
@@ -537,7 +537,7 @@ public class OneBlockMod {
                         .then(Commands.argument("donjon", StringArgumentType.word())
                                 .suggests((ctx, b) -> SharedSuggestionProvider.suggest(
                                     fr.garrinia.oneblock.config.DungeonConfig.getDungeons()
-                                        .stream().map(fr.garrinia.oneblock.config.DungeonConfig.Dungeon::getId).toList(), b))
+                                        .stream().map(fr.garrinia.oneblock.config.DungeonConfig.Dungeon::id).toList(), b))
                                 .then(Commands.argument("morts", DoubleArgumentType.doubleArg(0))
                                         .then(Commands.argument("jarres", DoubleArgumentType.doubleArg(0))
                                                 .then(Commands.argument("temps", DoubleArgumentType.doubleArg(0))

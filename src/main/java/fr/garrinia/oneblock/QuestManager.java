@@ -5,9 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import fr.garrinia.oneblock.b.DailyTask;
-import fr.garrinia.oneblock.b.Island;
-import fr.garrinia.oneblock.b.PlayerProgress;
+import fr.garrinia.oneblock.b.WorldData.DailyTask;
+import fr.garrinia.oneblock.b.WorldData.Island;
+import fr.garrinia.oneblock.b.WorldData.PlayerProgress;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -302,7 +302,7 @@ public final class QuestManager {
             if (p.streak > p.stats.getOrDefault("streak_max", 0L)) p.stats.put("streak_max", (long) p.streak);
         }
         // Rafraîchit les menus ouverts du joueur.
-        OneBlockMod.getSessions().refreshOpenMenus(player);
+        OneBlockMod.getActions().refreshOpenMenus(player);
         // Computed after the streak update, so today's completion counts. For example, 50 XP with
         // a 4-day streak gives 50·120/100 = 60. The division truncates.
         int xp = q.xp() * (100 + streakBonus(p)) / 100;
@@ -344,7 +344,7 @@ public final class QuestManager {
                 if (newDay) {
                     ensureDaily(p.getUUID());
                     // Nouveau jour : met à jour les menus ouverts puis prévient le joueur.
-                    OneBlockMod.getSessions().refreshOpenMenus(p);
+                    OneBlockMod.getActions().refreshOpenMenus(p);
                     p.sendSystemMessage(Component.literal("§6✦ Tes 6 nouvelles quêtes du jour sont disponibles !"));
                 }
                 // addStat already refreshes the menu, so the new-day refresh is only needed on the

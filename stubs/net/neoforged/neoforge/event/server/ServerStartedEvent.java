@@ -1,0 +1,11 @@
+// Stand-in for NeoForge (not served by any registry): only what the oneblock mod calls.
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+public class ServerStartedEvent extends Event {
+    private final MinecraftServer server;
+    public ServerStartedEvent(MinecraftServer server) { this.server = server; }
+    public MinecraftServer getServer() { return server; }
+}
