@@ -51,6 +51,11 @@ public class MinecraftServer {
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
+        try {
+            Files.createDirectories(worldDir);
+        } catch (IOException e) {
+            throw new IllegalStateException("Dossier du monde impossible à créer : " + worldDir, e);
+        }
         Registry<WorldClock> clocks = new Registry<>(null);
         clocks.register(Identifier.withDefaultNamespace("overworld"), new WorldClock());
         registryAccess.add(Registries.WORLD_CLOCK, clocks);

@@ -28,11 +28,11 @@ public final class MixinHooks {
         try (InputStream in = MixinHooks.class.getResourceAsStream("/" + mixinClass.replace('.', '/') + ".class")) {
             ClassNode node = new ClassNode();
             new ClassReader(in.readAllBytes()).accept(node, ClassReader.SKIP_CODE);
-            AnnotationNode mixin = find(node.invisibleAnnotations, "Lorg/spongepowered/asm/mixin/Mixin;");
+            AnnotationNode mixin = find(node.invisibleAnnotations, node.visibleAnnotations, "Lorg/spongepowered/asm/mixin/Mixin;");
             Class<?> cls = Class.forName(mixinClass);
             for (Object target : (List<?>) value(mixin, "value"))
                 for (MethodNode m : node.methods) {
-                    AnnotationNode mv = find(m.invisibleAnnotations, "Lorg/spongepowered/asm/mixin/injection/ModifyVariable;");
+                    AnnotationNode mv = find(m.invisibleAnnotations, m.visibleAnnotations, "Lorg/spongepowered/asm/mixin/injection/ModifyVariable;");
                     if (mv == null) continue;
                     Method method = cls.getDeclaredMethod(m.name, Class.forName(Type.getArgumentTypes(m.desc)[0].getClassName()));
                     method.setAccessible(true);
@@ -43,8 +43,10 @@ public final class MixinHooks {
         }
     }
 
-    private static AnnotationNode find(List<AnnotationNode> list, String desc) {
-        if (list != null) for (AnnotationNode a : list) if (a.desc.equals(desc)) return a;
+    /** Mixin keeps some annotations in the class file only, others at run time too. */
+    private static AnnotationNode find(List<AnnotationNode> invisible, List<AnnotationNode> visible, String desc) {
+        for (List<AnnotationNode> list : List.of(invisible == null ? List.<AnnotationNode>of() : invisible, visible == null ? List.<AnnotationNode>of() : visible))
+            for (AnnotationNode a : list) if (a.desc.equals(desc)) return a;
         return null;
     }
     private static Object value(AnnotationNode a, String name) {

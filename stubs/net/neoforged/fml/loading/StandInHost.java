@@ -271,7 +271,10 @@ public final class StandInHost {
         reg.handler().handle(reg.roundTrip(sent), () -> sender);
     }
 
-    private static String abbreviate(String s) { return s.length() > 160 ? s.substring(0, 160) + "… (" + s.length() + " caractères)" : s; }
+    private static String abbreviate(String s) {
+        String one = s.replaceAll("\\s+", " ");
+        return one.length() > 160 ? one.substring(0, 160) + "… (" + s.length() + " caractères)" : one;
+    }
 
     // ---- actions ----
 
@@ -374,8 +377,8 @@ public final class StandInHost {
         ServerPlayer p = actor();
         BlockState state = p.level().getBlockState(pos);
         if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(p, pos)).isCanceled()) {
-            out.println("[hôte] casse en " + pos + " annulée (" + BuiltInRegistries.BLOCK.getKey(state.getBlock()).getPath() + " → "
-                    + BuiltInRegistries.BLOCK.getKey(p.level().getBlockState(pos).getBlock()).getPath() + ")");
+            out.println("[hôte] événement de casse en " + pos + " annulé, bloc : " + BuiltInRegistries.BLOCK.getKey(state.getBlock()).getPath() + " → "
+                    + BuiltInRegistries.BLOCK.getKey(p.level().getBlockState(pos).getBlock()).getPath());
             return;
         }
         p.level().setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
@@ -499,7 +502,7 @@ public final class StandInHost {
     }
 
     public static void main(String[] args) throws IOException {
-        StandInHost host = new StandInHost(System.out);
+        StandInHost host = new StandInHost(new PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.out), true, StandardCharsets.UTF_8));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.strip().equals("stop")) break;
