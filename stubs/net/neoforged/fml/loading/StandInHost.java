@@ -280,8 +280,9 @@ public final class StandInHost {
 
     /** Runs one host action; errors in it are printed, not thrown. */
     public void run(String line) {
-        line = line.strip();
-        if (line.isEmpty() || line.startsWith("#")) return;
+        // Trailing spaces stay: "complete /party " asks for what follows the word.
+        line = line.stripLeading().replaceAll("[\\r\\n]+$", "");
+        if (line.isBlank() || line.startsWith("#")) return;
         String[] w = line.split(" +");
         try {
             if (line.startsWith("/")) { command(actor(), line.substring(1)); return; }
@@ -346,11 +347,13 @@ public final class StandInHost {
     }
 
     private void quit(ServerPlayer p) {
+        // The client leaves its screen while still connected, then the server sees the logout.
+        if (p == clientPlayer) mc.gui.setScreen(new TitleScreen());
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
         server.getPlayerList().remove(p);
         p.level().removeEntity(p);
         if (mc.getConnection() != null) mc.getConnection().removePlayerInfo(p.getUUID());
-        if (p == clientPlayer) { clientPlayer = null; mc.player = null; mc.setConnection(null); mc.gui.setScreen(new TitleScreen()); }
+        if (p == clientPlayer) { clientPlayer = null; mc.player = null; mc.setConnection(null); }
         actor = server.getPlayerList().getPlayers().isEmpty() ? null : server.getPlayerList().getPlayers().get(0);
         out.println("[hôte] " + p.getGameProfile().name() + " quitte la partie");
     }
