@@ -20,7 +20,13 @@ public final class Game {
     public final StandInHost host;
 
     public Game() {
+        this(() -> {});
+    }
+
+    /** Runs beforeStart once the folders are emptied and before the host starts (files the client reads at start). */
+    public Game(Runnable beforeStart) {
         for (String dir : new String[]{"world", "config", "logs", "rinku-profile"}) delete(Path.of(dir));
+        beforeStart.run();
         host = new StandInHost(new PrintStream(bytes, true, StandardCharsets.UTF_8));
     }
 
