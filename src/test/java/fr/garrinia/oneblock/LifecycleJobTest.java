@@ -35,7 +35,7 @@ class LifecycleJobTest {
     }
 
     @Test @Order(2)
-    void startLoadsConfigsBuildsSpawnFreezesClockRespawnsHologramsAndStopSaves() {
+    void startLoadsConfigsBuildsSpawnFreezesClockRespawnsHologramsAndStopSaves() throws java.io.IOException {
         for (String f : new String[]{"settings", "phases", "zones", "dungeons", "rating", "events", "quests", "holograms"})
             assertTrue(Files.exists(Path.of("config/oneblock", f + ".json")), f);
         assertFalse(QuestManager.getQuests().isEmpty());
@@ -46,8 +46,9 @@ class LifecycleJobTest {
         assertEquals("clear", server.weather);
         assertFalse(game.run("tick 99").contains("summon"));
         assertTrue(game.run("tick 1").contains("run summon minecraft:text_display"));
-        String out = game.run("stop");
+        OneBlockMod.getGame().data.warps.put("j1_unsaved", new double[]{1, 2, 3});
+        game.run("stop");
         assertNull(OneBlockMod.getGame());
-        assertTrue(out.contains("monde sauvegardé") && Files.exists(Path.of("world/oneblock.json")), out);
+        assertTrue(Files.readString(Path.of("world/oneblock.json")).contains("j1_unsaved"));
     }
 }

@@ -42,6 +42,7 @@ class SocialJobTest {
         String out = game.run("as Kim", "quit", "as Jade", "/mp Kim à plus");
         assertTrue(out.contains("[Jade] [MP] Toi → Kim : à plus (sera reçu à sa connexion)"), out);
         assertTrue(game.run("join Kim").contains("[Kim] [MP] Jade → Toi : à plus (hors-ligne)"));
+        assertFalse(game.run("quit", "join Kim").contains("(hors-ligne)"));
         page("Jade", "{\"a\":\"visit\",\"arg\":\"" + id("Kim") + "\"}");
         assertEquals(OneBlockMod.getGame().originOf(OneBlockMod.getGame().getIsland(id("Kim"))).above(), p("Jade").blockPosition());
         assertEquals(1L, QuestManager.getProgress(id("Jade")).stats.get("visit"));
