@@ -6,7 +6,6 @@ import com.google.gson.JsonParser;
 import fr.garrinia.oneblock.b.WorldData;
 import java.util.Map;
 import java.util.UUID;
-import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -16,12 +15,11 @@ class AccessRuleTest {
 
     @BeforeAll static void start() { game = new Game(); }
 
-    static ServerPlayer p(String name) { return game.host.server().getPlayerList().getPlayerByName(name); }
-    static UUID id(String name) { return p(name).getUUID(); }
+    static UUID id(String name) { return game.player(name).getUUID(); }
     static IslandManager m() { return OneBlockMod.getGame(); }
     /** What the open page would send: a menu action with its argument. */
     static void page(String name, String action, Object arg) {
-        OneBlockMod.getActions().handleAction(p(name),
+        OneBlockMod.getActions().handleAction(game.player(name),
                 JsonParser.parseString("{\"a\":\"" + action + "\",\"arg\":\"" + arg + "\"}").getAsJsonObject());
     }
 
@@ -47,7 +45,7 @@ class AccessRuleTest {
         assertTrue(isle.trusted.contains(id("Cid")));
         assertLines(game.run("as Ana", "/trust remove cid"), "[Ana] §eAccès retiré.");
         assertFalse(isle.trusted.contains(id("Cid")));
-        assertFalse(m().canModifyAt(p("Cid"), m().originOf(isle)));
+        assertFalse(m().canModifyAt(game.player("Cid"), m().originOf(isle)));
     }
 
     @Test

@@ -22,7 +22,7 @@ class AchievementJobTest {
 
     @Test
     void statsUnlockWithMessageNotificationAndSoundAndTheDashboardGrantsAndRevokes() {
-        ServerPlayer alice = game.host.server().getPlayerList().getPlayerByName("Alice");
+        ServerPlayer alice = game.player("Alice");
         PlayerProgress p = QuestManager.getProgress(alice.getUUID());
         String out = "";
         for (int i = 0; i < 10; i++) out = game.run("kill minecraft:cow");

@@ -25,8 +25,8 @@ class DevDashboardJobTest {
     void dashboardIsForAdminsAndItsActionsEditTheProgress() throws Exception {
         game = new Game();
         game.run("join Alice op", "join Bob", "/island");
-        ServerPlayer alice = game.host.server().getPlayerList().getPlayerByName("Alice");
-        ServerPlayer bob = game.host.server().getPlayerList().getPlayerByName("Bob");
+        ServerPlayer alice = game.player("Alice");
+        ServerPlayer bob = game.player("Bob");
         assertTrue(game.run("/dev").contains("may not use 'dev'"));
         OneBlockMod.getActions().handleAction(bob, JsonParser.parseString("{\"a\":\"dev_xp\",\"arg\":\"50\"}").getAsJsonObject());
         assertEquals(0, QuestManager.getProgress(bob.getUUID()).xp, "checked on the server too");

@@ -23,7 +23,7 @@ class DungeonJobTest {
     }
 
     static JsonObject dungeonState(String id) {
-        ServerPlayer alice = game.host.server().getPlayerList().getPlayerByName("Alice");
+        ServerPlayer alice = game.player("Alice");
         for (var d : OneBlockMod.getActions().buildMenuState(alice).getAsJsonArray("dungeons"))
             if (d.getAsJsonObject().get("id").getAsString().equals(id)) return d.getAsJsonObject();
         return null;
@@ -35,7 +35,7 @@ class DungeonJobTest {
         game.run("/setwarp dungeon_ombrefer", "tp 0.5 100 0.5", "/menu");
         assertTrue(dungeonState("ombrefer").get("open").getAsBoolean());
         assertTrue(game.run("page {\"a\":\"dungeon_pick\",\"arg\":\"ombrefer\"}").contains("Tu entres dans §eOMBREFER"));
-        assertEquals(512.5, game.host.server().getPlayerList().getPlayerByName("Alice").getX(), 0.01);
+        assertEquals(512.5, game.player("Alice").getX(), 0.01);
         assertTrue(game.run("/dungeonrecord Alice ombrefer 0 50 40").contains("Expédition enregistrée : rang §eS"));
         assertTrue(game.run("/dungeonrecord Alice ombrefer 6 0 200").contains("rang §eD"));
         JsonObject stats = dungeonState("ombrefer").getAsJsonObject("stats");

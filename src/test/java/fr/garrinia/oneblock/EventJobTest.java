@@ -23,7 +23,7 @@ class EventJobTest {
     static void start() {
         game = new Game();
         game.run("join Alice op", "/island", "/menu");
-        alice = game.host.server().getPlayerList().getPlayerByName("Alice");
+        alice = game.player("Alice");
     }
 
     static String claim(String arg) {

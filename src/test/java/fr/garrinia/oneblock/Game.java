@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.loading.StandInHost;
 
 /**
@@ -36,6 +37,9 @@ public final class Game {
         for (String a : actions) host.run(a);
         return bytes.toString(StandardCharsets.UTF_8);
     }
+
+    /** An online player by name. */
+    public ServerPlayer player(String name) { return host.server().getPlayerList().getPlayerByName(name); }
 
     static void delete(Path dir) {
         if (!Files.exists(dir)) return;

@@ -19,7 +19,7 @@ class HotelJobTest {
     static void start() {
         game = new Game();
         game.run("join Alice op", "/island", "/dev");
-        alice = game.host.server().getPlayerList().getPlayerByName("Alice");
+        alice = game.player("Alice");
         p = QuestManager.getProgress(alice.getUUID());
         island = OneBlockMod.getGame().islandOf(alice.getUUID());
     }

@@ -21,7 +21,7 @@ class LifecycleJobTest {
     @Test @Order(1)
     void loginPlacesAtSpawnSetsTeamOpensMenuAndLogoutForgetsBoth() {
         String out = game.run("join Alice", "render");
-        ServerPlayer alice = game.host.server().getPlayerList().getPlayerByName("Alice");
+        ServerPlayer alice = game.player("Alice");
         assertEquals(IslandManager.DIMENSION, alice.level().dimension());
         assertEquals(new BlockPos(0, 100, 0), alice.blockPosition());
         assertEquals("Alice", OneBlockMod.getGame().data.names.get(alice.getUUID()));

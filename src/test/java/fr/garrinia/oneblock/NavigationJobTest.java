@@ -16,7 +16,7 @@ class NavigationJobTest {
 
     @BeforeAll static void start() { game = new Game(); game.run("join Omar op"); }
 
-    static ServerPlayer omar() { return game.host.server().getPlayerList().getPlayerByName("Omar"); }
+    static ServerPlayer omar() { return game.player("Omar"); }
 
     @Test
     void zonesNeedAWarpAndHubAndSpawnLeadToSpawn() {

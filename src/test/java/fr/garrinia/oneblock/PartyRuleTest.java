@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import fr.garrinia.oneblock.b.WorldData;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -15,11 +14,10 @@ class PartyRuleTest {
 
     @BeforeAll static void start() { game = new Game(); }
 
-    static ServerPlayer p(String name) { return game.host.server().getPlayerList().getPlayerByName(name); }
-    static UUID id(String name) { return p(name).getUUID(); }
+    static UUID id(String name) { return game.player(name).getUUID(); }
     static IslandManager m() { return OneBlockMod.getGame(); }
     static boolean atSpawn(String name) {
-        return p(name).blockPosition().equals(new BlockPos(0, 100, 0)) && p(name).level().dimension().equals(IslandManager.DIMENSION);
+        return game.player(name).blockPosition().equals(new BlockPos(0, 100, 0)) && game.player(name).level().dimension().equals(IslandManager.DIMENSION);
     }
     /** leader makes an island and a party, each member joins it. */
     static void party(String leader, String... members) {
@@ -42,7 +40,7 @@ class PartyRuleTest {
         WorldData.Party party = m().data.partyOf(id("Pia"));
         assertEquals(id("Pia"), party.leader);
         assertTrue(party.members.contains(id("Quin")));
-        assertFalse(OneBlockMod.getActions().buildMenuState(p("Rex")).getAsJsonObject("party").has("invitedBy"));
+        assertFalse(OneBlockMod.getActions().buildMenuState(game.player("Rex")).getAsJsonObject("party").has("invitedBy"));
 
         WorldData.Island isle = m().islandOf(id("Pia"));
         out = game.run("as Pia", "/party kick Quin");

@@ -28,7 +28,7 @@ class QuestJobTest {
     static void start() {
         game = new Game();
         game.run("join Alice op", "/island");
-        alice = game.host.server().getPlayerList().getPlayerByName("Alice");
+        alice = game.player("Alice");
         p = QuestManager.getProgress(alice.getUUID());
     }
 

@@ -48,7 +48,7 @@ class ReloadJobTest {
         assertEquals("OMBRE", DungeonConfig.getDungeons().get(0).name());
         assertEquals("Morts", RatingConfig.getCriteria().get(0).label());
         assertTrue(EventConfig.getEvent("advent").enabled);
-        assertTrue(OneBlockMod.getActions().buildMenuState(game.host.server().getPlayerList().getPlayerByName("Alice"))
+        assertTrue(OneBlockMod.getActions().buildMenuState(game.player("Alice"))
                 .toString().contains("\"theme\":\"noel\""), "players get the new state");
         assertFalse(game.run("/holo list", "tick 120").contains("OTHER"), "holograms have their own reload");
         assertTrue(game.run("tick 20", "render").contains("barre latérale : RELOADED"));

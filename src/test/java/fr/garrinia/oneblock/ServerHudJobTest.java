@@ -11,7 +11,7 @@ class ServerHudJobTest {
     void sidebarTabListAndClientHudFollowThePlayer() {
         Game game = new Game();
         game.run("join Alice op", "/island", "break");
-        ServerPlayer alice = game.host.server().getPlayerList().getPlayerByName("Alice");
+        ServerPlayer alice = game.player("Alice");
         OneBlockMod.getGame().addCoins(alice.getUUID(), 250);
         OneBlockMod.getGame().addGems(alice.getUUID(), 7);
         String out = game.run("tick 20", "render");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.google.gson.JsonParser;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -15,10 +14,9 @@ class SocialJobTest {
 
     @BeforeAll static void start() { game = new Game(); }
 
-    static ServerPlayer p(String name) { return game.host.server().getPlayerList().getPlayerByName(name); }
-    static UUID id(String name) { return p(name).getUUID(); }
+    static UUID id(String name) { return game.player(name).getUUID(); }
     static void page(String name, String json) {
-        OneBlockMod.getActions().handleAction(p(name), JsonParser.parseString(json).getAsJsonObject());
+        OneBlockMod.getActions().handleAction(game.player(name), JsonParser.parseString(json).getAsJsonObject());
     }
 
     @Test
@@ -27,7 +25,7 @@ class SocialJobTest {
         String out = game.run("as Ivo", "/party accept", "/p salut");
         assertTrue(out.contains("[Hana] §aIvo a rejoint la party."), out);
         assertSame(OneBlockMod.getGame().islandOf(id("Hana")), OneBlockMod.getGame().islandOf(id("Ivo")));
-        assertEquals(OneBlockMod.getGame().originOf(OneBlockMod.getGame().islandOf(id("Hana"))).above(), p("Ivo").blockPosition());
+        assertEquals(OneBlockMod.getGame().originOf(OneBlockMod.getGame().islandOf(id("Hana"))).above(), game.player("Ivo").blockPosition());
         assertTrue(out.contains("[Hana] [Party] Ivo : salut") && out.contains("[Ivo] [Party] Ivo : salut"), out);
         assertEquals("Bande", OneBlockMod.getGame().data.partyOf(id("Ivo")).name);
         page("Ivo", "{\"a\":\"party_leave\"}");
@@ -44,7 +42,7 @@ class SocialJobTest {
         assertTrue(game.run("join Kim").contains("[Kim] [MP] Jade → Toi : à plus (hors-ligne)"));
         assertFalse(game.run("quit", "join Kim").contains("(hors-ligne)"));
         page("Jade", "{\"a\":\"visit\",\"arg\":\"" + id("Kim") + "\"}");
-        assertEquals(OneBlockMod.getGame().originOf(OneBlockMod.getGame().getIsland(id("Kim"))).above(), p("Jade").blockPosition());
+        assertEquals(OneBlockMod.getGame().originOf(OneBlockMod.getGame().getIsland(id("Kim"))).above(), game.player("Jade").blockPosition());
         assertEquals(1L, QuestManager.getProgress(id("Jade")).stats.get("visit"));
     }
 
