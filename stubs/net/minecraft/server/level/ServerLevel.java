@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -33,7 +34,7 @@ public class ServerLevel extends Level {
     private final List<Entity> entities = new ArrayList<>();
     private final Set<Long> forcedChunks = new HashSet<>();
     /** Particles sent, by kind, for the host to count. */
-    public final Map<String, Integer> particlesSent = new HashMap<>();
+    public final Map<String, Integer> particlesSent = new LinkedHashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) { this.server = server; this.dimension = dimension; }
 

@@ -290,7 +290,7 @@ public final class StandInHost {
                 case "join" -> join(w[1], w.length > 2 && w[2].equals("op"));
                 case "as" -> actor = server.getPlayerList().getPlayerByName(w[1]);
                 case "complete" -> complete(line.substring(line.indexOf(' ') + 1).stripLeading().replaceFirst("^/", ""));
-                case "break" -> breakBlock(w.length > 3 ? pos(w, 1) : actor().blockPosition().below());
+                case "break" -> showEffects(() -> breakBlock(w.length > 3 ? pos(w, 1) : actor().blockPosition().below()));
                 case "place" -> place(pos(w, 1));
                 case "use" -> out.println(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(actor(), pos(w, 1))).isCanceled()
                         ? "[hôte] clic droit refusé" : "[hôte] clic droit accepté");
@@ -389,6 +389,22 @@ public final class StandInHost {
             for (ItemStack drop : Block.getDrops(state, p.level(), pos, null, p, p.getMainHandItem()))
                 p.level().addFreshEntity(new ItemEntity(p.level(), pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, drop, 0, 0, 0));
         out.println("[hôte] bloc " + BuiltInRegistries.BLOCK.getKey(state.getBlock()).getPath() + " cassé en " + pos);
+    }
+
+    /** Runs an action, then prints what it added to the actor's level: items dropped, mobs, particles sent. */
+    private void showEffects(Runnable action) {
+        ServerLevel level = actor().level();
+        List<Entity> before = level.getAllEntities();
+        Map<String, Integer> particles = new LinkedHashMap<>(level.particlesSent);
+        action.run();
+        for (Entity e : level.getAllEntities()) {
+            if (before.contains(e) || e instanceof ServerPlayer) continue;
+            out.println(e instanceof ItemEntity item ? "[hôte] objet lâché : " + item.getItem()
+                    : "[hôte] " + BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).getPath() + " apparu en " + e.blockPosition());
+        }
+        List<String> sent = new ArrayList<>();
+        level.particlesSent.forEach((kind, n) -> { if (n > particles.getOrDefault(kind, 0)) sent.add(kind + " ×" + (n - particles.getOrDefault(kind, 0))); });
+        if (!sent.isEmpty()) out.println("[hôte] particules : " + String.join(", ", sent));
     }
 
     private void place(BlockPos pos) {
