@@ -21,7 +21,7 @@ public class RinkuBrowser {
     public synchronized void executeJavaScript(String script) { scripts.add(script); }
     public synchronized List<String> scripts() { return List.copyOf(scripts); }
     public void setMessageHandler(Consumer<String> handler) { this.handler = handler; }
-    /** A message (JSON) from the page, for the message handler. */
+    /** What the page passes to window.obSend, the function the browser gives the page: a JSON message for the message handler. */
     public void postMessage(String json) { if (handler != null) handler.accept(json); }
 
     /** Shows the page as a screen; onClose runs once, when that screen is replaced or closed. */

@@ -24,7 +24,12 @@ public class FriendlyByteBuf {
     private void write(Write w) { try { w.run(); } catch (IOException e) { throw new UncheckedIOException(e); } }
     private <T> T read(Read<T> r) { try { return r.run(); } catch (IOException e) { throw new IllegalStateException("Paquet tronqué", e); } }
 
-    public void writeUtf(String s) { write(() -> { byte[] b = s.getBytes(java.nio.charset.StandardCharsets.UTF_8); writeVarInt(b.length); out.write(b); }); }
+    public void writeUtf(String s) { writeUtf(s, 32767); }
+    /** Refuses a string longer than maxLength characters, as the game does. */
+    public void writeUtf(String s, int maxLength) {
+        if (s.length() > maxLength) throw new IllegalArgumentException("Chaîne trop longue (" + s.length() + " caractères, " + maxLength + " au plus)");
+        write(() -> { byte[] b = s.getBytes(java.nio.charset.StandardCharsets.UTF_8); writeVarInt(b.length); out.write(b); });
+    }
     public String readUtf() { return read(() -> new String(in.readNBytes(readVarInt()), java.nio.charset.StandardCharsets.UTF_8)); }
     public void writeBoolean(boolean v) { write(() -> out.writeBoolean(v)); }
     public boolean readBoolean() { return read(in::readBoolean); }

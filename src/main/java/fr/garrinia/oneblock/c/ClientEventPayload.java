@@ -8,11 +8,12 @@ import net.minecraft.resources.Identifier;
 
 /**
  * Page HTML then page id. The codec, accessors and constructor must keep this same field order.
+ * The HTML, with its images inlined, is bounded at 1 << 20 characters, a clientbound payload's size.
  */
 public record ClientEventPayload(String pageData, String pageId) implements CustomPacketPayload {
     public static final Type<ClientEventPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("oneblock", "event"));
     public static final StreamCodec<RegistryFriendlyByteBuf, ClientEventPayload> CODEC = StreamCodec.composite(
-            ByteBufCodecs.STRING_UTF8, ClientEventPayload::pageData,
+            ByteBufCodecs.stringUtf8(1 << 20), ClientEventPayload::pageData,
             ByteBufCodecs.STRING_UTF8, ClientEventPayload::pageId,
             ClientEventPayload::new);
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
