@@ -403,7 +403,7 @@ public final class StandInHost {
                     : "[hôte] " + BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).getPath() + " apparu en " + e.blockPosition());
         }
         List<String> sent = new ArrayList<>();
-        level.particlesSent.forEach((kind, n) -> { if (n > particles.getOrDefault(kind, 0)) sent.add(kind + " ×" + (n - particles.getOrDefault(kind, 0))); });
+        level.particlesSent.forEach((kind, n) -> { int more = n - particles.getOrDefault(kind, 0); if (more > 0) sent.add(kind + " ×" + more); });
         if (!sent.isEmpty()) out.println("[hôte] particules : " + String.join(", ", sent));
     }
 
