@@ -24,7 +24,6 @@ public class FriendlyByteBuf {
     private void write(Write w) { try { w.run(); } catch (IOException e) { throw new UncheckedIOException(e); } }
     private <T> T read(Read<T> r) { try { return r.run(); } catch (IOException e) { throw new IllegalStateException("Paquet tronqué", e); } }
 
-    public void writeUtf(String s) { writeUtf(s, 32767); }
     /** Refuses a string longer than maxLength characters, as the game does. */
     public void writeUtf(String s, int maxLength) {
         if (s.length() > maxLength) throw new IllegalArgumentException("Chaîne trop longue (" + s.length() + " caractères, " + maxLength + " au plus)");
