@@ -7,6 +7,8 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import fr.garrinia.oneblock.config.EventConfig;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
@@ -90,5 +92,17 @@ class EventJobTest {
         assertTrue(claim("advent:1").contains("pas encore disponible"));
         assertEquals(List.of("advent:5", "advent:4", "advent:3", "advent:24"),
                 List.copyOf(OneBlockMod.getGame().data.claims.get(alice.getUUID())));
+    }
+
+    @Test
+    void aCalendarLongerThan24DaysKeepsItsLaterDaysThroughTheFile() throws Exception {
+        Path file = Path.of("config/oneblock/events.json");
+        JsonObject events = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+        events.add("long", JsonParser.parseString("{\"enabled\":true,\"maxDay\":31,\"rewards\":{\"30\":{\"coins\":7}}}"));
+        Files.writeString(file, events.toString());
+        game.run("/oneblock reload", "/event day long 30");
+        assertTrue(claim("long:30").contains("ouverte"));
+        game.run("/event disable long", "/oneblock reload");
+        assertEquals(31, EventConfig.getEvent("long").maxDay, "maxDay is saved too");
     }
 }

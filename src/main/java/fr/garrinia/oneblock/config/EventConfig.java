@@ -173,6 +173,7 @@ public final class EventConfig {
         event.enabled = obj.has("enabled") && obj.get("enabled").getAsBoolean();
         if (obj.has("month")) event.month = obj.get("month").getAsInt();
         if (obj.has("testDay")) event.testDay = obj.get("testDay").getAsInt();
+        if (obj.has("maxDay")) event.maxDay = obj.get("maxDay").getAsInt();
         if (obj.has("allowMissed")) event.allowMissed = obj.get("allowMissed").getAsBoolean();
         if (obj.has("rewards")) {
             for (Map.Entry<String, JsonElement> day : obj.getAsJsonObject("rewards").entrySet()) {
@@ -209,6 +210,7 @@ public final class EventConfig {
             node.addProperty("theme", event.theme);
             node.addProperty("month", event.month);
             node.addProperty("testDay", event.testDay);
+            node.addProperty("maxDay", event.maxDay);
             node.addProperty("allowMissed", event.allowMissed);
             JsonObject rewards = new JsonObject();
             for (Map.Entry<Integer, EventReward> day : event.rewards.entrySet()) {
