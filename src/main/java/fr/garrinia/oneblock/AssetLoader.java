@@ -91,6 +91,7 @@ public final class AssetLoader {
         if (Files.isDirectory(assetsDir)) {
             try (Stream<Path> files = Files.list(assetsDir)) {
                 for (Path file : (Iterable<Path>) files::iterator) {
+                    if (!Files.isRegularFile(file)) continue;
                     Asset asset = toAsset(file.getFileName().toString(), Files.readAllBytes(file));
                     // A put on an existing key keeps its place in the LinkedHashMap, so overrides
                     // stay in assets.txt order and new keys are appended.
