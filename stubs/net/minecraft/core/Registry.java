@@ -17,6 +17,8 @@ public class Registry<T> {
 
     public <V extends T> V register(Identifier id, V value) { byId.put(id, value); ids.put(value, id); return value; }
     public Identifier getKey(T value) { return ids.get(value); }
+    /** The entry under this id, without the default. */
+    public java.util.Optional<T> getOptional(Identifier id) { return java.util.Optional.ofNullable(byId.get(id)); }
     public T getValue(Identifier id) { T v = byId.get(id); return v != null || defaultId == null ? v : byId.get(defaultId); }
     public Holder<T> getOrThrow(ResourceKey<T> key) {
         T v = byId.get(key.location());

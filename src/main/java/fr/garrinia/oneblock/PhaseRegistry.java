@@ -171,7 +171,7 @@ public final class PhaseRegistry {
         if (obj.has("mobs")) {
             for (JsonElement el : obj.getAsJsonArray("mobs")) {
                 Identifier id = Identifier.parse(el.getAsString());
-                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(id);
+                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(id).orElse(null);
                 if (type != null) mobs.add(type);
             }
         }
