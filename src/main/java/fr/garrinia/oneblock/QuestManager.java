@@ -301,8 +301,6 @@ public final class QuestManager {
             p.lastDay = today;
             if (p.streak > p.stats.getOrDefault("streak_max", 0L)) p.stats.put("streak_max", (long) p.streak);
         }
-        // Rafraîchit les menus ouverts du joueur.
-        OneBlockMod.getActions().refreshOpenMenus(player);
         // Computed after the streak update, so today's completion counts. For example, 50 XP with
         // a 4-day streak gives 50·120/100 = 60. The division truncates.
         int xp = q.xp() * (100 + streakBonus(p)) / 100;
@@ -322,6 +320,8 @@ public final class QuestManager {
             p.stats.merge("daily_full", 1L, Long::sum);
             player.sendSystemMessage(Component.literal("§6§l★ Les 6 quêtes du jour sont terminées ! §a+100 XP §7et §e+1 jeton de changement"));
         }
+        // Rafraîchit les menus ouverts, une fois XP et bonus crédités.
+        OneBlockMod.getActions().refreshOpenMenus(player);
     }
 
     /** Rafraîchit le menu du joueur si le contrôleur de menus est disponible. */
