@@ -95,13 +95,15 @@ public class OneBlockMod {
             // (actions is null), are dropped before any parsing.
             if (!(ctx.player() instanceof ServerPlayer sp) || actions == null) return;
             // Malformed JSON, or JSON that is not an object, throws a RuntimeException and is
-            // swallowed, as is any RuntimeException from handleAction. Either way execution
+            // logged, as is any RuntimeException from handleAction. Either way execution
             // continues to the menu refresh below.
             try {
                 com.google.gson.JsonObject obj =
                     com.google.gson.JsonParser.parseString(p.json()).getAsJsonObject();
                 actions.handleAction(sp, obj);
-            } catch (RuntimeException ignored) {}
+            } catch (RuntimeException e) {
+                LogUtils.getLogger().warn("[OneBlock] Action de menu en échec : {}", p.json(), e);
+            }
             // Runs whether or not the action succeeded, so the client's open menu is always resent
             // after a submission.
             actions.refreshOpenMenus(sp);
