@@ -148,7 +148,7 @@ public final class ClientSessionLog {
                     // can be null, and that case is skipped.
                     for (Path crash : s.filter(p -> p.getFileName().toString().startsWith("hs_err_pid")).toList()) {
                         log("Fichier de plantage trouvé : " + crash);
-                        for (String line : Files.readAllLines(crash, StandardCharsets.UTF_8)) {
+                        for (String line : new String(Files.readAllBytes(crash), StandardCharsets.UTF_8).split("\\R")) {
                             // Keeps only the summary and frame lines from the report header.
                             if (line.startsWith("# ") || line.startsWith("Problematic") || line.startsWith("Current thread")
                                     || line.startsWith("C  [") || line.startsWith("V  [") || line.startsWith("j  ")) {
