@@ -193,9 +193,9 @@ public final class IslandManager {
         /* Vide aussi les entités non-joueur dans la parcelle (mobs) */
         net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(
                 origin.getX() - CLEAR_RADIUS, CLEAR_MIN_Y, origin.getZ() - CLEAR_RADIUS,
-                origin.getX() + CLEAR_RADIUS + 1, CLEAR_MAX_Y, origin.getZ() + CLEAR_RADIUS + 1);
-        // The box extends one block past the radius to include the last column. Players are left
-        // where they stand.
+                origin.getX() + CLEAR_RADIUS + 1, CLEAR_MAX_Y + 1, origin.getZ() + CLEAR_RADIUS + 1);
+        // The box extends one block past the radius and the top layer to include the last column
+        // and the last cleared layer. Players are left where they stand.
         for (net.minecraft.world.entity.Entity e : level.getEntities((net.minecraft.world.entity.Entity) null, box, ent -> !(ent instanceof net.minecraft.world.entity.player.Player))) {
             e.discard();
         }
