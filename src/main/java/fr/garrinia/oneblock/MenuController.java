@@ -323,7 +323,7 @@ public final class MenuController {
         kickFromParty(player, targetId);
     }
 
-    /** Le chef dissout la party : les membres en ligne repartent de zéro, le chef garde l'île. */
+    /** Le chef dissout la party : les membres (hors-ligne compris) repartent de zéro, le chef garde l'île. */
     public void disbandParty(ServerPlayer player) {
         WorldData.Party party = getData().data.partyOf(player.getUUID());
         if (party == null || !party.leader.equals(player.getUUID())) {
@@ -338,11 +338,16 @@ public final class MenuController {
             // The leader keeps the island and is not reset.
             if (memberId.equals(player.getUUID())) continue;
             ServerPlayer member = findPlayer(player, memberId);
-            // Only online members are reset and messaged here.
+            // Online members are reset and messaged here; offline ones as in kickFromParty.
             if (member != null) {
                 sendMessage(member, "§cLa party a été dissoute : tu repars de zéro.");
                 resetPlayerIsland(member);
                 openMenu(member, false);
+            } else {
+                WorldData.Island il = getData().getIsland(memberId);
+                if (il != null) getData().resetIsland(il);
+                getData().data.hubOnLogin.add(memberId);
+                getData().save();
             }
         }
         sendMessage(player, "§eParty dissoute. L'île reste à toi.");
