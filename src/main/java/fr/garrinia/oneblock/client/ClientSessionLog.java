@@ -81,7 +81,7 @@ public final class ClientSessionLog {
             boolean unclean = false;
             String lastLine = "";
             if (Files.exists(current)) {
-                List<String> lines = Files.readAllLines(current, StandardCharsets.UTF_8);
+                List<String> lines = new String(Files.readAllBytes(current), StandardCharsets.UTF_8).lines().toList();
                 // The previous session counts as unclean only if its log has lines and none
                 // contains "FIN PROPRE". An empty file is treated as a clean end.
                 unclean = !lines.isEmpty() && lines.stream().noneMatch(l -> l.contains("FIN PROPRE"));
@@ -148,7 +148,7 @@ public final class ClientSessionLog {
                     // can be null, and that case is skipped.
                     for (Path crash : s.filter(p -> p.getFileName().toString().startsWith("hs_err_pid")).toList()) {
                         log("Fichier de plantage trouvé : " + crash);
-                        for (String line : new String(Files.readAllBytes(crash), StandardCharsets.UTF_8).split("\\R")) {
+                        for (String line : new String(Files.readAllBytes(crash), StandardCharsets.UTF_8).lines().toList()) {
                             // Keeps only the summary and frame lines from the report header.
                             if (line.startsWith("# ") || line.startsWith("Problematic") || line.startsWith("Current thread")
                                     || line.startsWith("C  [") || line.startsWith("V  [") || line.startsWith("j  ")) {
