@@ -10,7 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J14 (achievements from stats, grant and revoke from the dashboard), wiring and unlock rules. */
+/** Achievements from stats, grant and revoke from the dashboard, wiring and unlock rules. */
 class AchievementJobTest {
     static Game game;
 

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** J20: every argument that suggests completes from the right list. */
+/** Tab completion: every argument that suggests completes from the right list. */
 class CompletionJobTest {
     @Test
     void argumentsSuggestTheirOwnLists() {

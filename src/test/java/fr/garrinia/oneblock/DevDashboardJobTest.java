@@ -13,7 +13,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** J19: /dev for admins only, its page, every dev_* action and the player lookup. */
+/** /dev for admins only, its page, every dev_* action and the player lookup. */
 class DevDashboardJobTest {
     static Game game;
 

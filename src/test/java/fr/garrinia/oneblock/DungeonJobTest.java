@@ -12,7 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J12 (dungeon warps, pick, records, rating, menu stats, party HUD) and the rating rules. */
+/** Dungeon warps, pick, records, rating, menu stats, party HUD, and the rating rules. */
 class DungeonJobTest {
     static Game game;
 

@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J11 (/event and the calendar claim) and the claim rules. */
+/** /event and the calendar claim, and the claim rules. */
 class EventJobTest {
     static Game game;
     static ServerPlayer alice;

@@ -11,7 +11,7 @@ import com.google.gson.JsonParser;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J17 (/holo), hologram editing and its bounds, and toTitleJson. */
+/** /holo, hologram editing and its bounds, and toTitleJson. */
 class HologramJobTest {
     static Game game;
 

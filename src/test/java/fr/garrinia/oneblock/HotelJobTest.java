@@ -8,7 +8,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J15 (/depot, /depot all, dev_depot, dev_hotel_add) and the hourly cap of 3000. */
+/** /depot, /depot all, dev_depot, dev_hotel_add, and the hourly cap of 3000. */
 class HotelJobTest {
     static Game game;
     static ServerPlayer alice;

@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J3 (island), J4 (the one block) and J5 (protection). */
+/** The island, the one block and protection. */
 class IslandJobTest {
     static Game game;
 

@@ -11,7 +11,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.scores.DisplaySlot;
 import org.junit.jupiter.api.*;
 
-/** J1 (start and stop) and J2 (login and logout). */
+/** Server start and stop, login and logout. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LifecycleJobTest {
     static Game game;
@@ -46,9 +46,9 @@ class LifecycleJobTest {
         assertEquals("clear", server.weather);
         assertFalse(game.run("tick 99").contains("summon"));
         assertTrue(game.run("tick 1").contains("run summon minecraft:text_display"));
-        OneBlockMod.getGame().data.warps.put("j1_unsaved", new double[]{1, 2, 3});
+        OneBlockMod.getGame().data.warps.put("unsaved_warp", new double[]{1, 2, 3});
         game.run("stop");
         assertNull(OneBlockMod.getGame());
-        assertTrue(Files.readString(Path.of("world/oneblock.json")).contains("j1_unsaved"));
+        assertTrue(Files.readString(Path.of("world/oneblock.json")).contains("unsaved_warp"));
     }
 }

@@ -10,7 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J9 (zones) and J10 (menu). */
+/** Zones and the menu. */
 class NavigationJobTest {
     static Game game;
 

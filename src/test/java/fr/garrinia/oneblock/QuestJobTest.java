@@ -18,7 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J13 (quests and XP) and the rules of the daily draw, reroll, streak and all-done bonus. */
+/** Quests and XP, and the rules of the daily draw, reroll, streak and all-done bonus. */
 class QuestJobTest {
     static Game game;
     static ServerPlayer alice;

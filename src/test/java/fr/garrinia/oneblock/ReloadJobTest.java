@@ -14,7 +14,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import org.junit.jupiter.api.Test;
 
-/** J18: /oneblock reload rereads every config file but the holograms, for admins only. */
+/** /oneblock reload rereads every config file but the holograms, for admins only. */
 class ReloadJobTest {
     static void edit(String file, String from, String to) throws Exception {
         Path p = Path.of("config/oneblock", file);

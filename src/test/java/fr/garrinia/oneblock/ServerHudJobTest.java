@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
-/** J16: per-player sidebar, tab list, coins/gems/location sync. */
+/** The server HUD: per-player sidebar, tab list, coins/gems/location sync. */
 class ServerHudJobTest {
     @Test
     void sidebarTabListAndClientHudFollowThePlayer() {

@@ -8,7 +8,7 @@ import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J6 (party), J7 (friends and messages) and J8 (island access). */
+/** Party, friends and messages, and island access. */
 class SocialJobTest {
     static Game game;
 

@@ -14,7 +14,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J24 HUD layers (CurrencyHud, TeamHud, ChatOverlay); then chat tab classification and the tab clicks. */
+/** HUD layers (CurrencyHud, TeamHud, ChatOverlay); then chat tab classification and the tab clicks. */
 class ChatOverlayTest {
     static Game game;
 

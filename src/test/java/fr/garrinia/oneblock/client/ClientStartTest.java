@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** J21 client start, J22 title screen, J27 Chromium profile; then the rules of RinkuSettings.ensureProperty. */
+/** Client start, title screen, Chromium profile; then the rules of RinkuSettings.ensureProperty. */
 class ClientStartTest {
     static final Path LOG = Path.of("logs", "oneblock-client.log"), RINKU = Path.of("config", "rinku", "rinku.properties"),
             CRASH = Path.of("hs_err_pid4242.log");

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J23 in game (key O, pause button, hush after joining, warm-up), J25 notifications, J26 the HTML menu. */
+/** In game (key O, pause button, hush after joining, warm-up), notifications, the HTML menu. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class InGameClientTest {
     static final Path NO_MENU = Path.of("config", "oneblock", "menu.html");

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
-/** Issue 5: menu.html and dev.html take the bridge and offer every action MenuController handles. */
+/** menu.html and dev.html take the bridge and offer every action MenuController handles. */
 class MenuPagesTest {
     static String page(String name) throws IOException {
         try (InputStream in = MenuPagesTest.class.getResourceAsStream("/assets/oneblock/html/" + name)) {
