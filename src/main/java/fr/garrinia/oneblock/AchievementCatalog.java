@@ -380,7 +380,7 @@ public final class AchievementCatalog {
         // returns false and leaves the original timestamp unchanged.
         if (a == null || p.ach.containsKey(achId)) return false;
         // Le joueur peut être hors ligne : on persiste quand même. unlock() tolère player == null.
-        unlock(QuestManager.getPlayer2(uuid), p, a);
+        unlock(QuestManager.getOnlinePlayer(uuid), p, a);
         return true;
     }
 

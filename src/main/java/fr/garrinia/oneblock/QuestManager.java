@@ -248,13 +248,13 @@ public final class QuestManager {
     }
 
     // ---- Avancement (appelé depuis les événements Minecraft serveur) ----
-    public static ServerPlayer getPlayer2(UUID uuid) {
+    public static ServerPlayer getOnlinePlayer(UUID uuid) {
         // Null before start() and for offline players. addStatByUuid then records nothing.
         return server == null ? null : server.getPlayerList().getPlayer(uuid);
     }
 
     public static void addStatByUuid(UUID uuid, long n, String... keys) {
-        ServerPlayer p = getPlayer2(uuid);
+        ServerPlayer p = getOnlinePlayer(uuid);
         if (p != null) addStat(p, n, keys);
     }
 
