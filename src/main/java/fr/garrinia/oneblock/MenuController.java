@@ -41,7 +41,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 public final class MenuController {
 
     // hash de la page du menu déjà envoyée à chaque joueur
-    private final Map<UUID, Integer> openMenuPlayers = new HashMap<>();
+    private final Map<UUID, Integer> sentMenuPageHashes = new HashMap<>();
     // joueurs qui ont le menu ouvert
     private final Set<UUID> openMenus = java.util.concurrent.ConcurrentHashMap.newKeySet();
     // hash des panneaux HTML déjà poussés au client (sync différentiel)
@@ -70,7 +70,7 @@ public final class MenuController {
     /**
      * Every call goes back through OneBlockMod.getGame(); nothing is cached in this controller.
      */
-    private IslandManager getData() {
+    private IslandManager getGame() {
         return OneBlockMod.getGame();
     }
 
@@ -99,7 +99,7 @@ public final class MenuController {
     private UUID uuidByName(String name) {
         // Scans the stored names, not the online list, so it also resolves offline players. The
         // match ignores case, the first match wins, and an unknown name gives null.
-        return getData().data.names.entrySet().stream()
+        return getGame().data.names.entrySet().stream()
                 .filter(e -> e.getValue().equalsIgnoreCase(name))
                 .map(Map.Entry::getKey)
                 .findFirst().orElse(null);
@@ -108,41 +108,41 @@ public final class MenuController {
     private String nameOf(UUID uuid) {
         // Falls back to the first 8 characters of the UUID. For example, "123e4567-e89b-..." is
         // shown as "123e4567".
-        return getData().data.names.getOrDefault(uuid, uuid.toString().substring(0, 8));
+        return getGame().data.names.getOrDefault(uuid, uuid.toString().substring(0, 8));
     }
 
     // ---- navigation par zones ----------------------------------------
 
     public void teleportToHub(ServerPlayer player) {
-        getData().teleportToSpawn(player);
+        getGame().teleportToSpawn(player);
         // Menu items are removed after the teleport, once the player has arrived at spawn.
         MenuItems.removeMenuItems(player);
         sendMessage(player, "§aBienvenue au spawn.");
     }
 
     public void teleportToIsland(ServerPlayer player) {
-        UUID owner = getData().effectiveOwner(player.getUUID());
+        UUID owner = getGame().effectiveOwner(player.getUUID());
         // The island is looked up under effectiveOwner rather than the player's own UUID. When
         // nothing exists under that key, the island is created for that key, which may not be the
         // player.
-        WorldData.Island island = getData().data.islands.get(owner);
+        WorldData.Island island = getGame().data.islands.get(owner);
         if (island == null) {
-            island = getData().createIsland(owner);
+            island = getGame().createIsland(owner);
             sendMessage(player, "§aL'île a été créée ! Casse le bloc pour commencer.");
         }
-        getData().teleportToIsland(player, island);
+        getGame().teleportToIsland(player, island);
     }
 
     public void visit(ServerPlayer player, UUID owner) {
-        WorldData.Island island = getData().getIsland(owner);
+        WorldData.Island island = getGame().getIsland(owner);
         // A missing island and a refused visit give the same message.
-        if (island == null || !getData().canVisit(player.getUUID(), island)) {
+        if (island == null || !getGame().canVisit(player.getUUID(), island)) {
             sendMessage(player, "§cTu n'as pas accès à cette île.");
             return;
         }
-        getData().teleportToIsland(player, island);
+        getGame().teleportToIsland(player, island);
         // la visite d'une autre île compte pour la stat "visit"
-        if (!owner.equals(getData().effectiveOwner(player.getUUID()))) {
+        if (!owner.equals(getGame().effectiveOwner(player.getUUID()))) {
             // A visit to the island the player already plays on (effectiveOwner) earns nothing.
             QuestManager.addStat(player, 1, "visit");
         }
@@ -152,7 +152,7 @@ public final class MenuController {
 
     public void createParty(ServerPlayer player, String name) {
         // A player can belong to only one party at a time.
-        if (getData().data.partyOf(player.getUUID()) != null) {
+        if (getGame().data.partyOf(player.getUUID()) != null) {
             sendMessage(player, "§cTu es déjà dans une party."); return;
         }
         // A null name is treated as empty. Everything except letters, digits, spaces, '_' and '-'
@@ -171,15 +171,15 @@ public final class MenuController {
         party.islandOwner = player.getUUID();
         party.name = clean;
         party.members.add(player.getUUID());
-        getData().data.parties.put(party.id, party);
-        getData().save();
+        getGame().data.parties.put(party.id, party);
+        getGame().save();
         sendMessage(player, "§aParty §e" + clean + " §acréée : vous jouerez tous sur ton île. Invite avec §e/party invite <joueur>§a.");
         // Opens the menu straight on the party tab.
         openMenuTab(player, true, "party");
     }
 
     public void inviteToParty(ServerPlayer player, String targetName) {
-        WorldData.Party party = getData().data.partyOf(player.getUUID());
+        WorldData.Party party = getGame().data.partyOf(player.getUUID());
         // Only the leader may invite. A player with no party gets the same refusal.
         if (party == null || !party.leader.equals(player.getUUID())) {
             sendMessage(player, "§cSeul le chef de party peut inviter."); return;
@@ -188,7 +188,7 @@ public final class MenuController {
         if (target == null) return;
         // An invite to someone who is already in a party is refused up front. acceptPartyInvite
         // checks this again.
-        if (getData().data.partyOf(target.getUUID()) != null) {
+        if (getGame().data.partyOf(target.getUUID()) != null) {
             sendMessage(player, "§c" + targetName + " est déjà dans une party."); return;
         }
         // Each target holds at most one pending invite, and a newer invite replaces the older one.
@@ -207,21 +207,21 @@ public final class MenuController {
         UUID partyId = partyInvites.remove(player.getUUID());
         // The party may have been disbanded since the invite was sent; that case is handled as "no
         // invite".
-        WorldData.Party party = partyId == null ? null : getData().data.parties.get(partyId);
+        WorldData.Party party = partyId == null ? null : getGame().data.parties.get(partyId);
         if (party == null) { sendMessage(player, "§cAucune invitation en attente."); return; }
-        if (getData().data.partyOf(player.getUUID()) != null) {
+        if (getGame().data.partyOf(player.getUUID()) != null) {
             sendMessage(player, "§cQuitte d'abord ta party actuelle."); return;
         }
 
         // rejoindre une party détruit son île solo et joue sur celle de la party
         UUID uuid = player.getUUID();
-        boolean hadIsland = getData().data.islands.containsKey(uuid);
+        boolean hadIsland = getGame().data.islands.containsKey(uuid);
         // The solo island is deleted before the player joins. This cannot be undone, which is why
         // the invite message warns about it.
-        if (hadIsland) getData().deleteIsland(uuid);
+        if (hadIsland) getGame().deleteIsland(uuid);
 
         party.members.add(uuid);
-        getData().save();
+        getGame().save();
         // The loop includes the new member, so the joiner also receives the "joined" line.
         for (UUID memberId : party.members) {
             ServerPlayer member = findPlayer(player, memberId);
@@ -237,14 +237,14 @@ public final class MenuController {
     private void resetPlayerIsland(ServerPlayer player) {
         // Looks up the island stored under the player's own UUID, so an island owned by someone
         // else is left alone.
-        WorldData.Island island = getData().getIsland(player.getUUID());
-        if (island != null) getData().resetIsland(island);
-        getData().teleportToSpawn(player);
+        WorldData.Island island = getGame().getIsland(player.getUUID());
+        if (island != null) getGame().resetIsland(island);
+        getGame().teleportToSpawn(player);
         MenuItems.removeMenuItems(player);
     }
 
     public void leaveParty(ServerPlayer player) {
-        WorldData.Party party = getData().data.partyOf(player.getUUID());
+        WorldData.Party party = getGame().data.partyOf(player.getUUID());
         if (party == null) { sendMessage(player, "§cTu n'es dans aucune party."); return; }
         UUID uuid = player.getUUID();
         // The island owner is islandOwner, or the leader when islandOwner is null.
@@ -254,14 +254,14 @@ public final class MenuController {
         // The last member leaving removes the party. Nothing is transferred in that case, and the
         // island stays under the leaver's UUID.
         if (party.members.isEmpty()) {
-            getData().data.parties.remove(party.id);
+            getGame().data.parties.remove(party.id);
         } else {
             // The new leader is the first member in the set's iteration order.
             if (party.leader.equals(uuid)) party.leader = party.members.iterator().next();
             // le propriétaire de l'île part : elle est transférée au chef (le
             // partage pour les autres continue)
             if (wasOwner) {
-                getData().transferIsland(uuid, party.leader);
+                getGame().transferIsland(uuid, party.leader);
                 party.islandOwner = party.leader;
             }
         }
@@ -271,11 +271,11 @@ public final class MenuController {
         else {
             // A former owner is not reset, because the island now belongs to the new leader. The
             // owner only goes to spawn.
-            getData().teleportToSpawn(player);
+            getGame().teleportToSpawn(player);
             MenuItems.removeMenuItems(player);
         }
         // One save covers the membership change, the leader change and the island transfer.
-        getData().save();
+        getGame().save();
         sendMessage(player, "§eTu as quitté la party : tu repars de zéro sur une nouvelle île.");
         // Only the remaining members are notified; the leaver is already out of the set.
         for (UUID memberId : party.members) {
@@ -288,7 +288,7 @@ public final class MenuController {
     }
 
     public void kickFromParty(ServerPlayer player, UUID targetId) {
-        WorldData.Party party = getData().data.partyOf(player.getUUID());
+        WorldData.Party party = getGame().data.partyOf(player.getUUID());
         // The kicker must be the leader and cannot kick themselves. The target must be a current
         // member.
         if (party == null || !party.leader.equals(player.getUUID()) || targetId.equals(player.getUUID())
@@ -296,7 +296,7 @@ public final class MenuController {
             sendMessage(player, "§cImpossible d'exclure ce joueur."); return;
         }
         party.members.remove(targetId);
-        getData().save();
+        getGame().save();
         sendMessage(player, "§eJoueur exclu de la party.");
         ServerPlayer target = findPlayer(player, targetId);
         if (target != null) {
@@ -306,12 +306,12 @@ public final class MenuController {
             openMenu(target, false);
         } else {
             // hors-ligne : son île est effacée tout de suite, il sera renvoyé au spawn à sa connexion
-            WorldData.Island il = getData().getIsland(targetId);
-            if (il != null) getData().resetIsland(il);
+            WorldData.Island il = getGame().getIsland(targetId);
+            if (il != null) getGame().resetIsland(il);
             // An offline target is flagged in hubOnLogin so they go to spawn on their next login.
             // That is why a second save follows.
-            getData().data.hubOnLogin.add(targetId);
-            getData().save();
+            getGame().data.hubOnLogin.add(targetId);
+            getGame().save();
         }
     }
 
@@ -325,15 +325,15 @@ public final class MenuController {
 
     /** Le chef dissout la party : les membres (hors-ligne compris) repartent de zéro, le chef garde l'île. */
     public void disbandParty(ServerPlayer player) {
-        WorldData.Party party = getData().data.partyOf(player.getUUID());
+        WorldData.Party party = getGame().data.partyOf(player.getUUID());
         if (party == null || !party.leader.equals(player.getUUID())) {
             sendMessage(player, "§cSeul le chef peut dissoudre la party."); return;
         }
         // A snapshot of the members is taken before the party is removed; the LinkedHashSet keeps
         // the original order.
         Set<UUID> members = new LinkedHashSet<>(party.members);
-        getData().data.parties.remove(party.id);
-        getData().save();
+        getGame().data.parties.remove(party.id);
+        getGame().save();
         for (UUID memberId : members) {
             // The leader keeps the island and is not reset.
             if (memberId.equals(player.getUUID())) continue;
@@ -344,10 +344,10 @@ public final class MenuController {
                 resetPlayerIsland(member);
                 openMenu(member, false);
             } else {
-                WorldData.Island il = getData().getIsland(memberId);
-                if (il != null) getData().resetIsland(il);
-                getData().data.hubOnLogin.add(memberId);
-                getData().save();
+                WorldData.Island il = getGame().getIsland(memberId);
+                if (il != null) getGame().resetIsland(il);
+                getGame().data.hubOnLogin.add(memberId);
+                getGame().save();
             }
         }
         sendMessage(player, "§eParty dissoute. L'île reste à toi.");
@@ -368,9 +368,9 @@ public final class MenuController {
                 // A zone is reachable only when ZoneManager knows its id and a warp exists for it.
                 // If either is missing, the zone is unavailable.
                 double[] warp = ZoneManager.findZone(zoneId) == null ? null
-                        : getData().data.warps.get(zoneId);
+                        : getGame().data.warps.get(zoneId);
                 if (warp == null) sendMessage(player, "§cCette zone n'est pas encore disponible.");
-                else getData().teleportToCoords(player, warp);
+                else getGame().teleportToCoords(player, warp);
             }
         }
     }
@@ -383,8 +383,8 @@ public final class MenuController {
             sendMessage(player, "§cZone inconnue ou intégrée : " + zoneId); return;
         }
         // Only x, y and z are stored: three doubles, with no rotation.
-        getData().data.warps.put(zoneId, new double[]{player.getX(), player.getY(), player.getZ()});
-        getData().save();
+        getGame().data.warps.put(zoneId, new double[]{player.getX(), player.getY(), player.getZ()});
+        getGame().save();
         sendMessage(player, "§aPoint de la zone §e" + zone.name()
                 + " §adéfini ici : elle est maintenant active sur la carte.");
     }
@@ -400,12 +400,12 @@ public final class MenuController {
      */
     private WorldData.Island checkResetAccess(ServerPlayer player) {
         // islandOf returns the island the player plays on, which may be the party's island.
-        WorldData.Island island = getData().islandOf(player.getUUID());
+        WorldData.Island island = getGame().islandOf(player.getUUID());
         if (island == null) {
             sendMessage(player, "§cTu n'as pas encore d'île.");
             return null;
         }
-        WorldData.Party party = getData().data.partyOf(player.getUUID());
+        WorldData.Party party = getGame().data.partyOf(player.getUUID());
         // Reset requires the island owner or the party leader.
         boolean leader = island.owner.equals(player.getUUID())
                 || (party != null && party.leader.equals(player.getUUID()));
@@ -422,7 +422,7 @@ public final class MenuController {
         if (island == null) return;
         // A new request overwrites the timestamp and restarts the 30-second window.
         pendingResetTimes.put(player.getUUID(), System.currentTimeMillis());
-        boolean shared = getData().data.partyOf(player.getUUID()) != null;
+        boolean shared = getGame().data.partyOf(player.getUUID()) != null;
         sendMessage(player, "§c§lATTENTION §cTout sera effacé : blocs, constructions et progression ("
                 + island.broken + " blocs cassés)." + (shared ? " §eToute la party est concernée." : ""));
         player.sendSystemMessage(Component.literal("» Tape ").withStyle(s -> s.withColor(0xAAAAAA))
@@ -457,8 +457,8 @@ public final class MenuController {
         WorldData.Island island = checkResetAccess(player);
         if (island == null) return;
         // The island is cleared before anyone is moved, so players land on the blank island.
-        getData().resetIsland(island);
-        WorldData.Party party = getData().data.partyOf(player.getUUID());
+        getGame().resetIsland(island);
+        WorldData.Party party = getGame().data.partyOf(player.getUUID());
         if (party != null) {
             for (UUID memberId : party.members) {
                 ServerPlayer member = findPlayer(player, memberId);
@@ -468,13 +468,13 @@ public final class MenuController {
                 }
                 // Only members standing on this island are moved. The comparison is by object
                 // identity with the stored island.
-                if (member != null && getData().islandAt(member.blockPosition()) == island) {
-                    getData().teleportToIsland(member, island);
+                if (member != null && getGame().islandAt(member.blockPosition()) == island) {
+                    getGame().teleportToIsland(member, island);
                 }
             }
         }
         // The caller is always taken to the island, wherever they were standing.
-        getData().teleportToIsland(player, island);
+        getGame().teleportToIsland(player, island);
         sendMessage(player, "§aÎle réinitialisée : tout repart de zéro !");
     }
 
@@ -485,14 +485,14 @@ public final class MenuController {
     public int removeEventClaims(String eventPrefix) {
         // Claim keys have the form "eventId:day".
         int removed = 0;
-        for (Set<String> claims : getData().data.claims.values()) {
+        for (Set<String> claims : getGame().data.claims.values()) {
             int before = claims.size();
             // The colon is part of the prefix, so removing "xmas" does not touch "xmas2:3".
             claims.removeIf(k -> k.startsWith(eventPrefix + ":"));
             removed += before - claims.size();
         }
         // Saves even when nothing was removed.
-        getData().save();
+        getGame().save();
         return removed;
     }
 
@@ -513,8 +513,8 @@ public final class MenuController {
             sendMessage(player, "§cCette case est perdue : un cadeau se récupère le jour même."); return;
         }
         String key = eventId + ":" + day;
-        Set<String> claims = getData().data.claims
-                .computeIfAbsent(player.getUUID(), k -> new java.util.LinkedHashSet<>());
+        Set<String> claims = getGame().data.claims
+                .computeIfAbsent(player.getUUID(), k -> new LinkedHashSet<>());
         EventConfig.EventReward reward = event.rewards.get(day);
         // The reward is checked before the claim is recorded, so a day with no reward is not
         // consumed.
@@ -523,8 +523,8 @@ public final class MenuController {
         if (!claims.add(key)) {
             sendMessage(player, "§cTu as déjà ouvert cette case."); return;
         }
-        getData().addCoins(player.getUUID(), reward.getCoins());
-        getData().addGems(player.getUUID(), reward.getGems());
+        getGame().addCoins(player.getUUID(), reward.getCoins());
+        getGame().addGems(player.getUUID(), reward.getGems());
         for (EventConfig.EventItem ei : reward.getItems()) {
             Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(ei.itemId()));
             // A count of zero or less still gives one item.
@@ -532,7 +532,7 @@ public final class MenuController {
             // Whatever does not fit in the inventory is dropped at the player's position.
             if (!player.getInventory().add(stack)) player.drop(stack, false);
         }
-        getData().save();
+        getGame().save();
         sendMessage(player, "§a🎁 Case §e" + day + " §aouverte : §f" + reward.describe());
     }
 
@@ -546,7 +546,7 @@ public final class MenuController {
         // The rank comes from RatingConfig before any stats are touched.
         int rank = RatingConfig.computeScore(scores);
         // Both nested maps and the stats entry are created on the player's first run.
-        WorldData.DungeonStats stats = getData().data.dungeonStats
+        WorldData.DungeonStats stats = getGame().data.dungeonStats
                 .computeIfAbsent(playerId, k -> new HashMap<>())
                 .computeIfAbsent(dungeonId, k -> new WorldData.DungeonStats());
         QuestManager.addStatByUuid(playerId, 1, "dungeon", "dungeon:" + dungeonId);
@@ -560,7 +560,7 @@ public final class MenuController {
             // Score ids that are not criteria are ignored.
             stats.sums.merge(c.id(), scores.getOrDefault(c.id(), 0d), Double::sum);
         }
-        getData().save();
+        getGame().save();
         return rank;
     }
 
@@ -572,12 +572,12 @@ public final class MenuController {
         if (dungeon == null) return;
         // The warp key is "dungeon_" plus the id, for example "dungeon_crypt". handleAction and
         // buildMenuState check the same key.
-        double[] at = getData().data.warps.get("dungeon_" + dungeonId);
+        double[] at = getGame().data.warps.get("dungeon_" + dungeonId);
         if (at == null) {
             sendMessage(player, "§e" + dungeon.name() + " §7ouvre bientôt.");
             return;
         }
-        getData().teleportToCoords(player, at);
+        getGame().teleportToCoords(player, at);
         sendMessage(player, "§aTu entres dans §e" + dungeon.name() + "§a.");
     }
 
@@ -585,7 +585,7 @@ public final class MenuController {
 
     /** Chat de party : visible des membres uniquement. */
     public void sendPartyChat(ServerPlayer player, String message) {
-        WorldData.Party party = getData().data.partyOf(player.getUUID());
+        WorldData.Party party = getGame().data.partyOf(player.getUUID());
         if (party == null) { sendMessage(player, "§cTu n'es dans aucune party."); return; }
         Component line = Component.literal("[Party] ").withStyle(s -> s.withColor(0xC792EA).withBold(true))
                 .append(Component.literal(player.getGameProfile().name() + " : ").withStyle(s -> s.withColor(0xFFFFFF)))
@@ -599,7 +599,7 @@ public final class MenuController {
 
     /** Chat d'île : visible des joueurs présents sur l'île. */
     public void sendIslandChat(ServerPlayer player, String message) {
-        WorldData.Island here = getData().islandAt(player.blockPosition());
+        WorldData.Island here = getGame().islandAt(player.blockPosition());
         if (here == null) { sendMessage(player, "§cTu dois être sur une île."); return; }
         Component line = Component.literal("[Île] ").withStyle(s -> s.withColor(0x5BE37D).withBold(true))
                 .append(Component.literal(player.getGameProfile().name() + " : ").withStyle(s -> s.withColor(0xFFFFFF)))
@@ -607,7 +607,7 @@ public final class MenuController {
         for (ServerPlayer other : player.level().getServer().getPlayerList().getPlayers()) {
             // Reaches everyone standing on the same island object, party or not, including the
             // sender.
-            if (getData().islandAt(other.blockPosition()) == here) other.sendSystemMessage(line);
+            if (getGame().islandAt(other.blockPosition()) == here) other.sendSystemMessage(line);
         }
     }
 
@@ -631,7 +631,7 @@ public final class MenuController {
         if (target == null) return;
         // Adding yourself is refused before the friendship check.
         if (target.getUUID().equals(player.getUUID())) { sendMessage(player, "§cTu ne peux pas t'ajouter toi-même."); return; }
-        if (getData().areFriends(player.getUUID(), target.getUUID())) {
+        if (getGame().areFriends(player.getUUID(), target.getUUID())) {
             sendMessage(player, "§cVous êtes déjà amis."); return;
         }
         // demande déjà reçue de cette personne → amitié acceptée d'office
@@ -661,8 +661,8 @@ public final class MenuController {
         ServerPlayer friend = findPlayer(player, friendId);
         // Works while the friend is offline. This is why nameOf is used for the message instead of
         // a live profile.
-        getData().addFriend(player.getUUID(), friendId);
-        getData().save();
+        getGame().addFriend(player.getUUID(), friendId);
+        getGame().save();
         sendMessage(player, "§aTu es maintenant ami avec " + nameOf(friendId) + " : vous pouvez visiter vos îles.");
         if (friend != null) {
             sendMessage(friend, "§a" + player.getGameProfile().name() + " a accepté ta demande d'ami.");
@@ -674,8 +674,8 @@ public final class MenuController {
      * Both players are online on this path, so both are messaged directly.
      */
     private void makeFriends(ServerPlayer player, ServerPlayer target) {
-        getData().addFriend(player.getUUID(), target.getUUID());
-        getData().save();
+        getGame().addFriend(player.getUUID(), target.getUUID());
+        getGame().save();
         sendMessage(player, "§aTu es maintenant ami avec " + target.getGameProfile().name() + ".");
         sendMessage(target, "§aTu es maintenant ami avec " + player.getGameProfile().name() + ".");
         openMenu(target, false);
@@ -689,9 +689,9 @@ public final class MenuController {
 
     public void removeFriend(ServerPlayer player, UUID friendId) {
         // Does nothing when the two are not friends.
-        if (!getData().areFriends(player.getUUID(), friendId)) return;
-        getData().removeFriend(player.getUUID(), friendId);
-        getData().save();
+        if (!getGame().areFriends(player.getUUID(), friendId)) return;
+        getGame().removeFriend(player.getUUID(), friendId);
+        getGame().save();
         sendMessage(player, "§eAmi retiré.");
     }
 
@@ -726,7 +726,7 @@ public final class MenuController {
         if (message.isEmpty()) return;
         if (message.length() > 256) message = message.substring(0, 256);
         // Messages are allowed between friends only; this is checked after trimming.
-        if (!getData().areFriends(player.getUUID(), targetId)) {
+        if (!getGame().areFriends(player.getUUID(), targetId)) {
             sendMessage(player, "§cTu ne peux écrire qu'à tes amis. Ajoute-le d'abord avec /friend add.");
             return;
         }
@@ -739,7 +739,7 @@ public final class MenuController {
         // Marked read when the receiver is online at send time. deliverOfflineDms then replays
         // only messages sent while the receiver was away.
         dm.read = receiver != null;
-        List<WorldData.DirectMessage> all = getData().data.dms;
+        List<WorldData.DirectMessage> all = getGame().data.dms;
         // The log shared by all players is capped at 3000 entries. For example, the 3001st message
         // pushes out index 0, the oldest.
         all.add(dm);
@@ -756,14 +756,14 @@ public final class MenuController {
         // Set on both sides so either player can reply.
         lastDmPartner.put(player.getUUID(), targetId);
         lastDmPartner.put(targetId, player.getUUID());
-        getData().save();
+        getGame().save();
         openMenu(player, false);
     }
 
     /** À la connexion : remet les messages reçus pendant l'absence. */
     public void deliverOfflineDms(ServerPlayer player) {
         int count = 0;
-        for (WorldData.DirectMessage dm : getData().data.dms) {
+        for (WorldData.DirectMessage dm : getGame().data.dms) {
             // Each message is marked read as it is shown, so it is delivered only once.
             if (dm.to.equals(player.getUUID()) && !dm.read) {
                 player.sendSystemMessage(buildDmMessage(nameOf(dm.from) + " → Toi", dm.text, " (hors-ligne)"));
@@ -775,13 +775,13 @@ public final class MenuController {
         if (count > 0) {
             sendMessage(player, "§d" + count + " message(s) reçu(s) pendant ton absence.");
             sendNotification(player, "✉ Messages reçus", count + " message(s) pendant ton absence");
-            getData().save();
+            getGame().save();
         }
     }
 
     /** Les 40 derniers échanges entre deux joueurs, du plus ancien au plus récent. */
     private JsonArray dmThread(UUID me, UUID partner) {
-        List<WorldData.DirectMessage> all = getData().data.dms;
+        List<WorldData.DirectMessage> all = getGame().data.dms;
         java.util.ArrayList<JsonObject> thread = new java.util.ArrayList<>();
         // Walks from the newest message backwards and stops after 40 matches from the pair.
         for (int i = all.size() - 1; i >= 0 && thread.size() < 40; i--) {
@@ -819,13 +819,13 @@ public final class MenuController {
 
     public void trustFriend(ServerPlayer player, UUID friendId) {
         // The friendship check comes before the manager check.
-        if (!getData().areFriends(player.getUUID(), friendId)) {
+        if (!getGame().areFriends(player.getUUID(), friendId)) {
             sendMessage(player, "§cCe joueur n'est pas dans tes amis."); return;
         }
         WorldData.Island island = requireIslandManager(player);
         if (island == null) return;
         island.trusted.add(friendId);
-        getData().save();
+        getGame().save();
         sendMessage(player, "§a" + nameOf(friendId) + " peut maintenant construire sur ton île.");
         ServerPlayer friend = findPlayer(player, friendId);
         if (friend != null) {
@@ -836,9 +836,9 @@ public final class MenuController {
 
     private WorldData.Island requireIslandManager(ServerPlayer player) {
         // The same owner-or-leader rule as checkResetAccess.
-        WorldData.Island island = getData().islandOf(player.getUUID());
+        WorldData.Island island = getGame().islandOf(player.getUUID());
         if (island == null) { sendMessage(player, "§cCrée d'abord ton île."); return null; }
-        WorldData.Party party = getData().data.partyOf(player.getUUID());
+        WorldData.Party party = getGame().data.partyOf(player.getUUID());
         boolean allowed = island.owner.equals(player.getUUID())
                 || (party != null && party.leader.equals(player.getUUID()));
         if (!allowed) {
@@ -855,7 +855,7 @@ public final class MenuController {
         WorldData.Island island = requireIslandManager(player);
         if (island == null) return;
         island.trusted.add(target.getUUID());
-        getData().save();
+        getGame().save();
         sendMessage(player, "§a" + name + " peut maintenant construire sur ton île.");
         sendMessage(target, "§a" + player.getGameProfile().name() + " t'a donné accès à son île.");
         openMenu(target, false);
@@ -866,7 +866,7 @@ public final class MenuController {
         if (island == null) return;
         // Saves and confirms only when the player was actually trusted.
         if (island.trusted.remove(targetId)) {
-            getData().save();
+            getGame().save();
             sendMessage(player, "§eAccès retiré.");
         }
     }
@@ -972,7 +972,7 @@ public final class MenuController {
     public void forgetPlayer(UUID uuid) {
         // Clearing these hashes makes the next login receive the page and every panel again.
         openMenus.remove(uuid);
-        openMenuPlayers.remove(uuid);
+        sentMenuPageHashes.remove(uuid);
         menuPanelHashes.remove(uuid);
     }
 
@@ -983,9 +983,9 @@ public final class MenuController {
         int hash = html.hashCode();
         // Sends the page only when it is non-empty and differs from what this player last
         // received.
-        if (!html.isEmpty() && !Integer.valueOf(hash).equals(openMenuPlayers.get(player.getUUID()))) {
+        if (!html.isEmpty() && !Integer.valueOf(hash).equals(sentMenuPageHashes.get(player.getUUID()))) {
             PacketDistributor.sendToPlayer(player, new ClientEventPayload(html, "menu"));
-            openMenuPlayers.put(player.getUUID(), hash);
+            sentMenuPageHashes.put(player.getUUID(), hash);
         }
     }
 
@@ -1054,7 +1054,7 @@ public final class MenuController {
         // autocomplétion des noms de joueurs
         JsonArray names = new JsonArray();
         // Names are sorted for autocompletion.
-        getData().data.names.values().stream().sorted().forEach(names::add);
+        getGame().data.names.values().stream().sorted().forEach(names::add);
         root.add("names", names);
         JsonArray grantable = new JsonArray();
         for (AchievementCatalog.Achievement a : AchievementCatalog.getAll()) {
@@ -1072,7 +1072,7 @@ public final class MenuController {
         // Same name matching as uuidByName: case is ignored and the first match wins. found=false
         // reports an unknown name.
         if (looked != null) {
-            UUID tid = getData().data.names.entrySet().stream()
+            UUID tid = getGame().data.names.entrySet().stream()
                     .filter(e -> e.getValue().equalsIgnoreCase(looked))
                     .map(Map.Entry::getKey).findFirst().orElse(null);
             JsonObject fiche = new JsonObject();
@@ -1176,7 +1176,7 @@ public final class MenuController {
                             Long.parseLong(arg.substring(sep + 1)));
                 }
                 case "dev_reset_me" -> {
-                    getData().data.prog.remove(id); // progression remise à zéro
+                    getGame().data.prog.remove(id); // progression remise à zéro
                     QuestManager.ensureDaily(id);
                 }
                 case "dev_lookup" -> lookupNames.put(id, arg.trim()); // consultation joueur
@@ -1204,11 +1204,11 @@ public final class MenuController {
     }
 
     public JsonObject buildMenuState(ServerPlayer player) {
-        WorldData data = getData().data;
+        WorldData data = getGame().data;
         JsonObject root = new JsonObject();
         root.addProperty("player", player.getGameProfile().name());
-        root.addProperty("coins", getData().getCoins(player.getUUID()));
-        root.addProperty("gems", getData().getGems(player.getUUID()));
+        root.addProperty("coins", getGame().getCoins(player.getUUID()));
+        root.addProperty("gems", getGame().getGems(player.getUUID()));
         // événements : thème du premier, cases réclamées et récompenses par jour
         List<EventConfig.Event> events = EventConfig.getEnabledEvents();
         // Only the first event sets the theme; with no events, the theme is an empty string.
@@ -1241,14 +1241,14 @@ public final class MenuController {
         }
         root.add("events", eventsJson);
         // zones de la carte et leur état
-        com.google.gson.JsonArray zonesJson = new com.google.gson.JsonArray();
+        JsonArray zonesJson = new JsonArray();
         for (ZoneManager.Zone zone : ZoneManager.getZones()) {
             JsonObject z = new JsonObject();
             z.addProperty("id", zone.id());
             // The island zone is relabelled for players who have no island yet.
-            z.addProperty("name", zone.id().equals("island") && getData().islandOf(player.getUUID()) == null
+            z.addProperty("name", zone.id().equals("island") && getGame().islandOf(player.getUUID()) == null
                     ? "Créer mon île" : zone.name());
-            z.addProperty("desc", zone.id().equals("island") && getData().data.partyOf(player.getUUID()) != null
+            z.addProperty("desc", zone.id().equals("island") && getGame().data.partyOf(player.getUUID()) != null
                     ? "Île de ta party." : zone.desc());
             z.addProperty("icon", zone.icon());
             z.addProperty("x", zone.x());
@@ -1262,7 +1262,7 @@ public final class MenuController {
         root.add("zones", zonesJson);
         // donjons : palier débloqué par joueur, ouverture, monstres,
         // récompenses et statistiques
-        com.google.gson.JsonArray dungeonsJson = new com.google.gson.JsonArray();
+        JsonArray dungeonsJson = new JsonArray();
         Map<String, Integer> tiers = data.dungeonTier
                 .getOrDefault(player.getUUID(), Map.of());
         for (DungeonConfig.Dungeon dungeon : DungeonConfig.getDungeons()) {
@@ -1284,7 +1284,7 @@ public final class MenuController {
                 mobs.add(m);
             }
             d.add("mobs", mobs);
-            com.google.gson.JsonArray rewards = new com.google.gson.JsonArray();
+            JsonArray rewards = new JsonArray();
             dungeon.rewards().forEach(rewards::add);
             d.add("rewards", rewards);
             // statistiques : les sommes enregistrées sont ramenées en moyennes
@@ -1298,7 +1298,7 @@ public final class MenuController {
                 stats.addProperty("avgRank", (int) Math.round((double) ds.rankSum / runs));
                 stats.addProperty("best", ds.best);
             }
-            com.google.gson.JsonArray aspects = new com.google.gson.JsonArray();
+            JsonArray aspects = new JsonArray();
             for (RatingConfig.RatingCriterion c : RatingConfig.getCriteria()) {
                 JsonObject a = new JsonObject();
                 a.addProperty("label", c.label());
@@ -1318,7 +1318,7 @@ public final class MenuController {
         }
         root.add("dungeons", dungeonsJson);
         // barème de notation des critères
-        com.google.gson.JsonArray ratingJson = new com.google.gson.JsonArray();
+        JsonArray ratingJson = new JsonArray();
         for (RatingConfig.RatingCriterion c : RatingConfig.getCriteria()) {
             JsonObject r = new JsonObject();
             r.addProperty("label", c.label());
@@ -1331,13 +1331,13 @@ public final class MenuController {
             ratingJson.add(r);
         }
         root.add("rating", ratingJson);
-        WorldData.Island island = getData().islandOf(player.getUUID());
+        WorldData.Island island = getGame().islandOf(player.getUUID());
         WorldData.Party party = data.partyOf(player.getUUID());
 
         // où est-ce qu'on est ?
         String here = "";
         // Being on an island takes precedence over being in the spawn area.
-        if (getData().islandAt(player.blockPosition()) != null) here = "island";
+        if (getGame().islandAt(player.blockPosition()) != null) here = "island";
         else if (IslandManager.isInSpawn(player.blockPosition())) here = "spawn";
         root.addProperty("here", here);
 
@@ -1420,13 +1420,13 @@ public final class MenuController {
         for (WorldData.Island other : data.islands.values()) {
             // The player's own island is excluded by identity.
             if (other == island) continue;
-            if (!getData().canVisit(player.getUUID(), other)) continue;
+            if (!getGame().canVisit(player.getUUID(), other)) continue;
             JsonObject v = new JsonObject();
             v.addProperty("owner", other.owner.toString());
             v.addProperty("name", nameOf(other.owner));
             v.addProperty("broken", other.broken);
-            // "access" when hasAccess allows it, otherwise "friend".
-            v.addProperty("kind", getData().isMember(player.getUUID(), other) ? "access" : "friend");
+            // "access" when isMember allows it, otherwise "friend".
+            v.addProperty("kind", getGame().isMember(player.getUUID(), other) ? "access" : "friend");
             visitable.add(v);
         }
         root.add("visitable", visitable);
@@ -1499,7 +1499,7 @@ public final class MenuController {
         boolean navigated = action.equals("hub") || action.equals("island") || action.equals("visit")
                 || action.equals("zone") || action.equals("island_reset")
                 || (action.equals("dungeon_pick")
-                && getData().data.warps.containsKey("dungeon_" + arg));
+                && getGame().data.warps.containsKey("dungeon_" + arg));
         // dungeon_pick counts as navigation only when its warp exists, which matches when
         // enterDungeon teleports.
         if (!navigated) {
