@@ -28,19 +28,19 @@ import net.minecraft.world.level.block.state.BlockState;
 /** Cycle de casse du bloc d'île (drops, comptage, remplacement, particules) et effets ambiants. */
 public final class BlockBreakHandler {
     private static final Random RANDOM = new Random();
-    private final IslandManager owner;
+    private final IslandManager game;
     private int tickCount;
 
     /** Particule ambiante : poussière dorée des bords du bloc. */
     private static final DustParticleOptions DUST = new DustParticleOptions(0xFFC83C, 0.55f);
 
-    public BlockBreakHandler(IslandManager owner) {
-        this.owner = owner;
+    public BlockBreakHandler(IslandManager game) {
+        this.game = game;
     }
 
     public void breakBlock(ServerPlayer player, WorldData.Island isle) {
-        ServerLevel level = owner.getLevel();
-        BlockPos pos = owner.originOf(isle);
+        ServerLevel level = game.getLevel();
+        BlockPos pos = game.originOf(isle);
         BlockState state = level.getBlockState(pos);
         // An air spot only gets a new block: no break is counted and nothing drops.
         if (state.isAir()) {
@@ -127,7 +127,7 @@ public final class BlockBreakHandler {
 
     public void tick() {
         this.tickCount++;
-        ServerLevel level = owner.getLevel();
+        ServerLevel level = game.getLevel();
         // Ticks are still counted while the level is null.
         if (level == null) return;
 
@@ -140,8 +140,8 @@ public final class BlockBreakHandler {
         if (this.tickCount % 20 != 0) return;
 
         // Filet de sécurité : replace un bloc vide uniquement si le chunk est chargé
-        for (WorldData.Island isle : owner.data.islands.values()) {
-            BlockPos pos = owner.originOf(isle);
+        for (WorldData.Island isle : game.data.islands.values()) {
+            BlockPos pos = game.originOf(isle);
             // Islands in unloaded chunks are skipped, so their block is neither read nor replaced.
             if (!level.hasChunkAt(pos)) continue;
             if (level.getBlockState(pos).isAir()) {
@@ -154,8 +154,8 @@ public final class BlockBreakHandler {
      *  au joueur concerné uniquement. */
     private void spawnAmbientParticles(ServerLevel level) {
         for (ServerPlayer player : level.players()) {
-            for (WorldData.Island isle : owner.data.islands.values()) {
-                BlockPos pos = owner.originOf(isle);
+            for (WorldData.Island isle : game.data.islands.values()) {
+                BlockPos pos = game.originOf(isle);
                 // Only islands within 40 blocks (1600 squared) of this player are considered.
                 if (player.blockPosition().distSqr(pos) > 40 * 40) continue;
                 for (int a = 0; a <= 2; a++) {
@@ -179,7 +179,7 @@ public final class BlockBreakHandler {
 
     /** Place un bloc aléatoire selon la phase courante de l'île, avec parfois un mob de la phase. */
     private void placeIslandBlock(ServerLevel level, WorldData.Island isle) {
-        BlockPos pos = owner.originOf(isle);
+        BlockPos pos = game.originOf(isle);
         PhaseRegistry.Phase phase = PhaseRegistry.phaseForBroken(isle.broken);
         level.setBlockAndUpdate(pos, phase.pickBlock(RANDOM).defaultBlockState());
         // This is a 1-in-mobChance roll. The mob list is never empty for phases built by
