@@ -112,9 +112,9 @@ public class OneBlockMod {
 
     // --- Cycle de vie du serveur ---
 
-    private static final HealthAndTeams sessions = new HealthAndTeams();
+    private static final HealthAndTeams healthAndTeams = new HealthAndTeams();
     private static final HologramManager holos = new HologramManager();
-    public static HealthAndTeams getSessions() { return sessions; }
+    public static HealthAndTeams getHealthAndTeams() { return healthAndTeams; }
 
     @SubscribeEvent
     public void onServerStarted(ServerStartedEvent event) {
@@ -130,8 +130,8 @@ public class OneBlockMod {
         blocks = new BlockBreakHandler(game);
         actions = new MenuController();
         QuestManager.start(event.getServer());
-        tracker = new HudManager(game);
-        sessions.setupHealthObjective(event.getServer());
+        hud = new HudManager(game);
+        healthAndTeams.setupHealthObjective(event.getServer());
         game.buildSpawn();
         applyWorldClock(event.getServer());
         // Holograms are loaded before their chunks are forced. The entities themselves are only
@@ -150,23 +150,22 @@ public class OneBlockMod {
         if (game != null) game.save();
         game = null;
         blocks = null;
-        // sessions, holos and cooldown are not reset here. The two final fields keep their state
-        // across a restart in the same JVM.
+        // healthAndTeams, holos and cooldown are not reset here. The two final fields keep their
+        // state across a restart in the same JVM.
         actions = null;
-        tracker = null;
+        hud = null;
     }
 
     @SubscribeEvent
     public void onServerTick(ServerTickEvent.Post event) {
-        ServerTickEvent e = event;
         if (blocks != null) blocks.tick();
-        if (tracker != null) tracker.tick(e.getServer());
-        QuestManager.tick(e.getServer());
+        if (hud != null) hud.tick(event.getServer());
+        QuestManager.tick(event.getServer());
         // Post-decrement then test, so the respawn fires exactly once, on the tick the counter
         // reaches zero. Once at zero, the first test fails and the counter is never decremented
         // below it. Starting from 100 this is 100 server ticks, about five seconds at the normal
         // 20 ticks per second.
-        if (cooldown > 0 && --cooldown == 0) holos.respawnAll(e.getServer());
+        if (cooldown > 0 && --cooldown == 0) holos.respawnAll(event.getServer());
     }
 
     // --- Joueurs ---
@@ -177,7 +176,7 @@ public class OneBlockMod {
         // Recorded first on every login, so name lookups (trust remove, suggestions) find players
         // by their current profile name.
         game.data.names.put(player.getUUID(), player.getGameProfile().name());
-        sessions.updateTeam(player);
+        healthAndTeams.updateTeam(player);
         actions.deliverOfflineDms(player);
         actions.sendMenuPage(player);
         // remove() returns true only if the UUID was queued, so this forced trip to spawn happens
@@ -200,21 +199,21 @@ public class OneBlockMod {
         game.save();
     }
 
-    private static HudManager tracker;
+    private static HudManager hud;
 
     @SubscribeEvent
     public void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
-        if (tracker != null) tracker.clearObjective(event.getEntity().getUUID());
+        if (hud != null) hud.clearObjective(event.getEntity().getUUID());
         if (actions != null) {
             actions.forgetPlayer(event.getEntity().getUUID());
             // Open menus are refreshed after the leaving player is forgotten.
             if (event.getEntity() instanceof ServerPlayer leaving) actions.refreshOpenMenus(leaving);
         }
-        if (event.getEntity() instanceof ServerPlayer sp) sessions.removeTeam(sp);
+        if (event.getEntity() instanceof ServerPlayer sp) healthAndTeams.removeTeam(sp);
     }
 
     @SubscribeEvent
-    public void onRespawn(net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerRespawnEvent event) {
+    public void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player) || game == null) return;
         Island island = game.islandOf(player.getUUID());
         // Players without an island go back to spawn with their menu items removed.
@@ -501,7 +500,7 @@ public class OneBlockMod {
                 String.valueOf(FloatArgumentType.getFloat(ctx, "taille")), null)))));
         holo.then(Commands.literal("billboard").then(Commands.argument("id", StringArgumentType.word())
             .suggests((ctx, b) -> suggestHolograms(b)).then(Commands.argument("mode", StringArgumentType.word())
-            .suggests((ctx, b) -> SharedSuggestionProvider.suggest(java.util.List.of("center", "fixed", "vertical", "horizontal"), b))
+            .suggests((ctx, b) -> SharedSuggestionProvider.suggest(List.of("center", "fixed", "vertical", "horizontal"), b))
             .executes(ctx -> editHologram(ctx.getSource(), StringArgumentType.getString(ctx, "id"), "billboard",
                 StringArgumentType.getString(ctx, "mode"), null)))));
         holo.then(Commands.literal("reload").executes(ctx -> {
@@ -609,7 +608,7 @@ public class OneBlockMod {
         dispatcher.register(Commands.literal("party")
                 .executes(ctx -> runForPlayer(ctx.getSource(), p -> actions.openMenuTab(p, true, "party")))
                 .then(Commands.literal("create")
-                        .executes(ctx -> runForPlayer(ctx.getSource(), p -> actions.createParty(p, (String) null)))
+                        .executes(ctx -> runForPlayer(ctx.getSource(), p -> actions.createParty(p, null)))
                         .then(Commands.argument("nom", StringArgumentType.word())
                                 .executes(ctx -> runForPlayer(ctx.getSource(), p -> actions.createParty(p, StringArgumentType.getString(ctx, "nom"))))))
                 .then(Commands.literal("accept").executes(ctx -> runForPlayer(ctx.getSource(), p -> actions.acceptPartyInvite(p))))
@@ -698,8 +697,7 @@ public class OneBlockMod {
 
     // --- Événements calendaires (/event) ---
 
-    private java.util.concurrent.CompletableFuture<com.mojang.brigadier.suggestion.Suggestions> suggestEvents(
-            com.mojang.brigadier.suggestion.SuggestionsBuilder b) {
+    private CompletableFuture<Suggestions> suggestEvents(SuggestionsBuilder b) {
         return SharedSuggestionProvider.suggest(EventConfig.getEvents().keySet(), b);
     }
 
@@ -789,7 +787,7 @@ public class OneBlockMod {
                     case "billboard" -> {
                         // The mode argument is a free word, so the four suggested modes are
                         // enforced here as well.
-                        if (!java.util.List.of("center", "fixed", "vertical", "horizontal").contains(text)) {
+                        if (!List.of("center", "fixed", "vertical", "horizontal").contains(text)) {
                             src.sendFailure(Component.literal("Mode : center, fixed, vertical ou horizontal."));
                             return 0;
                         }
@@ -810,7 +808,7 @@ public class OneBlockMod {
 
     /** Applique la config d'horloge : heure figée à la valeur choisie, météo claire et figée. */
     private void applyWorldClock(net.minecraft.server.MinecraftServer server) {
-        net.minecraft.commands.CommandSourceStack cmd = server.createCommandSourceStack();
+        CommandSourceStack cmd = server.createCommandSourceStack();
         var cs = server.getCommands();
         // A negative fixedTime leaves the clock alone.
         if (fr.garrinia.oneblock.config.SettingsConfig.fixedTime >= 0) {
