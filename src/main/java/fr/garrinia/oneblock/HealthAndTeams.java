@@ -45,12 +45,12 @@ public final class HealthAndTeams {
         // The prefix and suffix are rewritten on every call, so calling again refreshes the streak
         // shown.
         team.setPlayerPrefix(HudIcon.BADGE_JOUEUR.toComponent());
-        team.setPlayerSuffix(levelBadge(player));
+        team.setPlayerSuffix(streakSuffix(player));
         scoreboard.addPlayerToTeam(player.getScoreboardName(), team);
     }
 
     /** Suffixe de série, coloré selon sa longueur. */
-    private static Component levelBadge(ServerPlayer player) {
+    private static Component streakSuffix(ServerPlayer player) {
         // With no running game, or a streak of zero or less, the suffix is empty.
         if (OneBlockMod.getGame() == null) return Component.empty();
         int streak = QuestManager.currentStreak(QuestManager.getProgress(player.getUUID()));
