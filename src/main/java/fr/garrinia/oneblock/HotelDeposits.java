@@ -87,8 +87,7 @@ public final class HotelDeposits {
         // Only the registry path is kept, without the namespace, to match the ids from
         // hotelBlockIds.
         if (stack.getItem() instanceof BlockItem blockItem) {
-            String path = BuiltInRegistries.BLOCK.getKey(blockItem.getBlock()).getPath();
-            return path;
+            return BuiltInRegistries.BLOCK.getKey(blockItem.getBlock()).getPath();
         }
         return null;
     }
