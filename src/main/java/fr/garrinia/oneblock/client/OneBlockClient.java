@@ -80,7 +80,7 @@ public class OneBlockClient {
         Minecraft client = Minecraft.getInstance();
         // Hiding and layout are re-applied on every tick while the title screen is shown, not only
         // at screen init.
-        if (client.gui.screen() instanceof net.minecraft.client.gui.screens.TitleScreen tt) onTitleScreen(tt);
+        if (client.gui.screen() instanceof TitleScreen titleScreen) onTitleScreen(titleScreen);
         ClientSessionLog.logState(client.gui.screen() == null ? "aucun" : client.gui.screen().getClass().getSimpleName(),
                 client.player != null, de.keksuccino.rinku.Rinku.isInitialized());
         // Drains every queued press. Presses made while a screen is open are consumed and
@@ -135,7 +135,7 @@ public class OneBlockClient {
         if (realms.get()) realms.set(false);
         int hidden = 0;
         for (GuiEventListener c : screen.children()) {
-            if (c instanceof net.minecraft.client.gui.components.AbstractWidget w
+            if (c instanceof AbstractWidget w
                     && w.getMessage().getContents() instanceof TranslatableContents tc
                     && (tc.getKey().equals("menu.singleplayer") || tc.getKey().equals("menu.online"))) {
                 w.visible = false; w.active = false; hidden++;
@@ -157,7 +157,7 @@ public class OneBlockClient {
      */
     private static void layoutTitleButtons(TitleScreen screen) {
         AbstractWidget multi = null, options = null, quit = null;
-        java.util.List<AbstractWidget> ikons = new java.util.ArrayList<>();
+        java.util.List<AbstractWidget> icons = new java.util.ArrayList<>();
         for (GuiEventListener c : screen.children()) {
             if (!(c instanceof AbstractWidget w) || !w.visible) continue;
             if (w.getMessage().getContents() instanceof TranslatableContents tc) switch (tc.getKey()) {
@@ -165,7 +165,7 @@ public class OneBlockClient {
                 case "menu.options" -> options = w;
                 case "menu.quit" -> quit = w;
             }
-            if (w.getWidth() == 20 && w.getHeight() == 20) ikons.add(w);
+            if (w.getWidth() == 20 && w.getHeight() == 20) icons.add(w);
         }
         if (multi == null || options == null || quit == null) return;
         int y = multi.getY() + multi.getHeight() + 4;
@@ -174,11 +174,11 @@ public class OneBlockClient {
         quit.setX(multi.getX() + halfWidth + 4); quit.setY(y); quit.setWidth(halfWidth);
         // The 20x20 icons are spaced 24 apart and centred under the row. Three icons give total =
         // 68.
-        int total = ikons.size() * 24 - 4;
+        int total = icons.size() * 24 - 4;
         int x = multi.getX() + (multi.getWidth() - total) / 2;
         // Sorting by x keeps the icons in their left-to-right order.
-        ikons.sort(java.util.Comparator.comparingInt(AbstractWidget::getX));
-        for (AbstractWidget w : ikons) { w.setX(x); w.setY(y + options.getHeight() + 4); x += 24; }
+        icons.sort(java.util.Comparator.comparingInt(AbstractWidget::getX));
+        for (AbstractWidget w : icons) { w.setX(x); w.setY(y + options.getHeight() + 4); x += 24; }
     }
 
     private static void onScreenInit(ScreenEvent.Init.Post event) {
