@@ -150,49 +150,49 @@ public final class HudManager {
 
     /** En-tête tablist : titre animé, sous-titre + ligne qui glisse. */
     private Component header() {
-        return net.minecraft.network.chat.Component.empty()
-                .append(net.minecraft.network.chat.Component.literal("\n"))
-                .append(net.minecraft.network.chat.Component.literal("✦  ").withStyle(s -> s.withColor(0xFFE08A)))
+        return Component.empty()
+                .append(Component.literal("\n"))
+                .append(Component.literal("✦  ").withStyle(s -> s.withColor(0xFFE08A)))
                 .append(animatedText(title(), true, tick / 40.0))
-                .append(net.minecraft.network.chat.Component.literal("  ✦").withStyle(s -> s.withColor(0xFFE08A)))
-                .append(net.minecraft.network.chat.Component.literal("\n"))
-                .append(net.minecraft.network.chat.Component.literal(SettingsConfig.subtitle).withStyle(s -> s.withColor(0xF0F3FB).withItalic(true)))
-                .append(net.minecraft.network.chat.Component.literal("\n"))
+                .append(Component.literal("  ✦").withStyle(s -> s.withColor(0xFFE08A)))
+                .append(Component.literal("\n"))
+                .append(Component.literal(SettingsConfig.subtitle).withStyle(s -> s.withColor(0xF0F3FB).withItalic(true)))
+                .append(Component.literal("\n"))
                 .append(separator(tick / 80.0))
-                .append(net.minecraft.network.chat.Component.literal("\n"));
+                .append(Component.literal("\n"));
     }
 
     /** Pied tablist : glyph serveur + stats + raccourcis + réseau. */
     private Component footer(MinecraftServer server, ServerPlayer sp) {
         int count = server.getPlayerList().getPlayerCount();
         int max = server.getPlayerList().getMaxPlayers();
-        return net.minecraft.network.chat.Component.empty()
-                .append(net.minecraft.network.chat.Component.literal("\n"))
+        return Component.empty()
+                .append(Component.literal("\n"))
                 .append(separator(-tick / 80.0))
-                .append(net.minecraft.network.chat.Component.literal("\n"))
+                .append(Component.literal("\n"))
                 .append(HudIcon.SERVER.toComponent())
-                .append(net.minecraft.network.chat.Component.literal("Joueurs ").withStyle(s -> s.withColor(0xF0F3FB)))
-                .append(net.minecraft.network.chat.Component.literal(count + "/" + max).withStyle(s -> s.withColor(0x7DF59A).withBold(true)))
-                .append(net.minecraft.network.chat.Component.literal("    "))
-                .append(net.minecraft.network.chat.Component.literal("Ping ").withStyle(s -> s.withColor(0xF0F3FB)))
-                .append(net.minecraft.network.chat.Component.literal(sp.connection.latency() + " ms").withStyle(s -> s.withColor(0x6EC1FF).withBold(true)))
-                .append(net.minecraft.network.chat.Component.literal("\n"))
-                .append(net.minecraft.network.chat.Component.literal("Boutique  ·  Discord  ·  Wiki").withStyle(s -> s.withColor(0xC4CBDF)))
-                .append(net.minecraft.network.chat.Component.literal("\n"))
+                .append(Component.literal("Joueurs ").withStyle(s -> s.withColor(0xF0F3FB)))
+                .append(Component.literal(count + "/" + max).withStyle(s -> s.withColor(0x7DF59A).withBold(true)))
+                .append(Component.literal("    "))
+                .append(Component.literal("Ping ").withStyle(s -> s.withColor(0xF0F3FB)))
+                .append(Component.literal(sp.connection.latency() + " ms").withStyle(s -> s.withColor(0x6EC1FF).withBold(true)))
+                .append(Component.literal("\n"))
+                .append(Component.literal("Boutique  ·  Discord  ·  Wiki").withStyle(s -> s.withColor(0xC4CBDF)))
+                .append(Component.literal("\n"))
                 .append(animatedText(subtitle(), true, -tick / 60.0))
-                .append(net.minecraft.network.chat.Component.literal("\n"));
+                .append(Component.literal("\n"));
     }
 
     /** Ligne « [icône] libellé valeur », la valeur dans sa propre couleur et en gras. */
-    private static net.minecraft.network.chat.Component statLine(HudIcon icone, String libelle, String valeur, int couleurValeur) {
+    private static Component statLine(HudIcon icone, String libelle, String valeur, int couleurValeur) {
         return icone.toComponent().append(labeledValue(libelle, valeur, couleurValeur));
     }
 
     /** Ligne « libellé valeur » (sans icône). */
-    private static net.minecraft.network.chat.Component labeledValue(String libelle, String valeur, int couleurValeur) {
-        return net.minecraft.network.chat.Component.literal(libelle)
+    private static Component labeledValue(String libelle, String valeur, int couleurValeur) {
+        return Component.literal(libelle)
                 .withStyle(s -> s.withColor(0xF0F3FB))
-                .append(net.minecraft.network.chat.Component.literal(valeur).withStyle(s -> s.withColor(couleurValeur).withBold(true)));
+                .append(Component.literal(valeur).withStyle(s -> s.withColor(couleurValeur).withBold(true)));
     }
 
     /** Icône de bloc qui change toutes les 20 ticks. */

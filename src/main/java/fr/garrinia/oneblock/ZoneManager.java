@@ -74,9 +74,9 @@ public final class ZoneManager {
         if (list.isEmpty()) {
             list = new ArrayList<>(defaults());
             // On persiste le tableau construit à partir des défauts, jamais la valeur lue par readJson.
-            com.google.gson.JsonArray arr = new com.google.gson.JsonArray();
+            JsonArray arr = new JsonArray();
             for (Zone z : list) {
-                com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+                JsonObject o = new JsonObject();
                 o.addProperty("id", z.id());
                 o.addProperty("name", z.name());
                 o.addProperty("desc", z.desc());

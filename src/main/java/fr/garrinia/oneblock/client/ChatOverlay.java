@@ -69,7 +69,7 @@ public final class ChatOverlay implements GuiLayer {
      * Returns n + 1 x positions; tab i spans [edges[i], edges[i + 1]). A 40 px first label gives 4
      * and 56. Clicking and rendering share this, so hit areas match the drawn tabs.
      */
-    private static int[] tabEdges(net.minecraft.client.gui.Font font) {
+    private static int[] tabEdges(Font font) {
         ChatTab[] tabs = ChatTab.values();
         int[] bounds = new int[tabs.length + 1];
         bounds[0] = TAB_MARGIN;

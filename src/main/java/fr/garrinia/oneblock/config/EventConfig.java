@@ -23,7 +23,7 @@ public final class EventConfig {
         public String describe() {
             // Zero or negative coins and gems are left out, and a lot with nothing in it describes
             // as an empty string.
-            java.util.List<String> parts = new java.util.ArrayList<>();
+            List<String> parts = new java.util.ArrayList<>();
             if (coins > 0) parts.add(coins + " coins");
             if (gems > 0) parts.add(gems + " gemmes");
             for (EventItem item : items) {
@@ -98,9 +98,9 @@ public final class EventConfig {
     }
 
     /** Événements activés dans le fichier. */
-    public static java.util.List<Event> getEnabledEvents() {
+    public static List<Event> getEnabledEvents() {
         // Returns a new list on every call, in the same order as the map.
-        java.util.List<Event> enabled = new java.util.ArrayList<>();
+        List<Event> enabled = new java.util.ArrayList<>();
         for (Event e : getEvents().values()) {
             if (e.enabled) enabled.add(e);
         }
@@ -125,14 +125,14 @@ public final class EventConfig {
         // coins and 5 gems. Day 8 gives golden_carrot ×3 and 130 coins. Item counts stay between 1
         // and 4.
         for (int day = 1; day <= 24; day++) {
-            java.util.List<EventItem> items = new java.util.ArrayList<>();
+            List<EventItem> items = new java.util.ArrayList<>();
             items.add(new EventItem(foods[(day - 1) % foods.length], day % 8 == 0 ? 3 : 1 + (day % 4)));
             advent.rewards.put(day, new EventReward(50 + day * 10L, day % 6 == 0 ? 5 : 0, items));
         }
         // This replaces the day 24 built by the loop. Replacing an existing key keeps its position
         // in the LinkedHashMap, so the day order is unchanged.
         advent.rewards.put(24, new EventReward(2000, 50,
-                java.util.List.of(new EventItem("minecraft:diamond", 8), new EventItem("minecraft:netherite_ingot", 1))));
+                List.of(new EventItem("minecraft:diamond", 8), new EventItem("minecraft:netherite_ingot", 1))));
         return advent;
     }
 
@@ -178,7 +178,7 @@ public final class EventConfig {
         if (obj.has("rewards")) {
             for (Map.Entry<String, JsonElement> day : obj.getAsJsonObject("rewards").entrySet()) {
                 JsonObject rew = day.getValue().getAsJsonObject();
-                java.util.List<EventItem> items = new java.util.ArrayList<>();
+                List<EventItem> items = new java.util.ArrayList<>();
                 if (rew.has("items")) {
                     for (JsonElement it : rew.getAsJsonArray("items")) {
                         JsonObject io = it.getAsJsonObject();
