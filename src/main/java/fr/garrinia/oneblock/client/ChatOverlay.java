@@ -133,5 +133,5 @@ public final class ChatOverlay implements GuiLayer {
         }
     }
 
-    private static final class ChatLine { private final ChatTab tab; private final Component message; private final long time; ChatLine(ChatTab tab, Component message, long time) { this.tab = tab; this.message = message; this.time = time; } ChatTab tab() { return tab; } Component message() { return message; } long time() { return time; } }
+    private record ChatLine(ChatTab tab, Component message, long time) {}
 }
