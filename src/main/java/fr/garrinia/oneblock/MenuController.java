@@ -523,9 +523,9 @@ public final class MenuController {
         if (!claims.add(key)) {
             sendMessage(player, "§cTu as déjà ouvert cette case."); return;
         }
-        getGame().addCoins(player.getUUID(), reward.getCoins());
-        getGame().addGems(player.getUUID(), reward.getGems());
-        for (EventConfig.EventItem ei : reward.getItems()) {
+        getGame().addCoins(player.getUUID(), reward.coins());
+        getGame().addGems(player.getUUID(), reward.gems());
+        for (EventConfig.EventItem ei : reward.items()) {
             Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(ei.itemId()));
             // A count of zero or less still gives one item.
             ItemStack stack = new ItemStack(item, Math.max(1, ei.count()));

@@ -36,9 +36,6 @@ public final class EventConfig {
             }
             return String.join(" · ", parts);
         }
-        public long getCoins() { return coins; }
-        public long getGems() { return gems; }
-        public List<EventItem> getItems() { return items; }
     }
 
     public record EventItem(String itemId, int count) {
@@ -215,10 +212,10 @@ public final class EventConfig {
             JsonObject rewards = new JsonObject();
             for (Map.Entry<Integer, EventReward> day : event.rewards.entrySet()) {
                 JsonObject rew = new JsonObject();
-                rew.addProperty("coins", day.getValue().getCoins());
-                rew.addProperty("gems", day.getValue().getGems());
+                rew.addProperty("coins", day.getValue().coins());
+                rew.addProperty("gems", day.getValue().gems());
                 JsonArray items = new JsonArray();
-                for (EventItem item : day.getValue().getItems()) {
+                for (EventItem item : day.getValue().items()) {
                     JsonObject io = new JsonObject();
                     io.addProperty("id", item.itemId());
                     io.addProperty("count", item.count());
