@@ -114,8 +114,8 @@ public final class ClientSessionLog {
                 log("Session précédente terminée proprement (ou première session).");
             }
 
-            // The shutdown hook writes the marker that line 76 looks for at the next start. It
-            // runs on a normal JVM exit but not on a native crash or a forced kill.
+            // The shutdown hook writes the "FIN PROPRE" marker looked for above at the next start.
+            // It runs on a normal JVM exit but not on a native crash or a forced kill.
             Runtime.getRuntime().addShutdownHook(new Thread(() -> log("FIN PROPRE : arrêt normal de la JVM"), "oneblock-log"));
             Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             // Replaces the default handler but passes each error on to the previous handler
