@@ -43,7 +43,7 @@ public final class QuestManager {
     public record Quest(String id, String stat, String group, String title, long qty, String difficulty, int xp, int gate, boolean wired) {}
 
     private static final String QUESTS_FILE = "quests.json";
-    private static final ZoneId parisZone = ZoneId.of("Europe/Paris");
+    private static final ZoneId PARIS_ZONE = ZoneId.of("Europe/Paris");
     /**
      * Both collections are replaced as a whole on reload, never mutated, so readers on other
      * threads see either the old catalogue or the new one.
@@ -120,7 +120,7 @@ public final class QuestManager {
     public static String today() {
         // ISO date such as 2024-03-01. Day comparisons elsewhere are plain string equality on this
         // form.
-        return LocalDate.now(parisZone).plusDays(dayOffset).toString();
+        return LocalDate.now(PARIS_ZONE).plusDays(dayOffset).toString();
     }
 
     public static void markDirty() { dirty = true; }
