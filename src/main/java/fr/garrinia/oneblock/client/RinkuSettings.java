@@ -63,11 +63,11 @@ final class RinkuSettings {
         var current = props.getProperty(key);
         // With falseMeansOff, an absent key is left absent. Otherwise any value that differs,
         // ignoring case, is replaced.
-        boolean missing = falseMeansOff
+        boolean replace = falseMeansOff
                 ? "false".equalsIgnoreCase(current)
                 : !value.equalsIgnoreCase(current);
-        if (missing) props.setProperty(key, value);
-        return missing;
+        if (replace) props.setProperty(key, value);
+        return replace;
     }
 
     private RinkuSettings() {
